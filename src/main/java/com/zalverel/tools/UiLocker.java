@@ -1,0 +1,6 @@
+package com.zalverel.tools;
+
+public interface UiLocker {
+	void lockUI();
+	void unlockUI();
+}
