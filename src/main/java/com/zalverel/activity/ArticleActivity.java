@@ -439,7 +439,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 
 	public void openFacebookComment(Post post) {
 		// open Facebook comments for the article url
-		String url = post.getUrl();
+		String url = post.getURL();
 		Intent i = new Intent(getApplicationContext(), FacebookCommentsActivity.class);
 		i.putExtra(WebActivity.EXTRA_URL, url);
 		startActivity(i);
