@@ -17,7 +17,6 @@ public class BillingClient {
     public @interface BillingResponse {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int BILLING_UNAVAILABLE = 3;
         int DEVELOPER_ERROR = 5;
     }
 

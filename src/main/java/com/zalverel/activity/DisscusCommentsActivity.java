@@ -1,0 +1,4 @@
+package com.zalverel.activity;
+
+public class DisscusCommentsActivity extends WebActivity {
+}
