@@ -1,6 +1,7 @@
 package com.zalverel;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
@@ -47,6 +48,12 @@ public abstract class SiteTestBase {
 
     protected static Context context() {
         return BaseApplication.getContext();
+    }
+
+    /** Takes the device off the network, as the app sees it. */
+    protected static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper while background work goes on, until the condition holds. */
