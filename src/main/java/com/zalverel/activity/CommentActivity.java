@@ -59,6 +59,8 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
 				try {
 					String data = URLEncoder.encode(comments, "utf-8").replaceAll("\\+", "%20");
 					webview_comments.loadData(data, "text/html; charset=UTF-8", "utf-8");
+					txt_nothing.setVisibility(View.GONE);
+					webview_comments.setVisibility(View.VISIBLE);
 				} catch (UnsupportedEncodingException e) {
 					Log.e("webview", "", e);
 				}
