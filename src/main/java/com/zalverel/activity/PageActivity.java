@@ -294,6 +294,7 @@ public class PageActivity extends DrawerFragmentActivity {
                         int mID = _page.id;
                         Intent intent = new Intent(PageActivity.this, PageActivity.class);
                         intent.putExtra(EXTRA_ID, mID);
+                        intent.putExtra(EXTRA_IS_FROM_MENU, false);
                         startActivity(intent);
 
                         overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
