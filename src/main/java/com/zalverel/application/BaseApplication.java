@@ -58,6 +58,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         super.onCreate();
         mContext = getApplicationContext();
         instance = this;
+        registerActivityLifecycleCallbacks(this);
         MySharedPreferences preferences = new MySharedPreferences(getApplicationContext());
         String url = CommonFunctions.getWelcomeScreenUrl();
         subscriptionUsername = preferences.getSubscriptionUsername();
