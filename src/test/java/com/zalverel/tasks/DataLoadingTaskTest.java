@@ -1,0 +1,46 @@
+package com.zalverel.tasks;
+
+import android.support.design.widget.TabLayout;
+
+import com.zalverel.SiteTestBase;
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.android.amn.R;
+import com.zalverel.fragment.ListPostFragmentTest;
+import com.zalverel.object.Category;
+import com.zalverel.object.Page;
+import com.zalverel.sqlite.CategoriesTable;
+import com.zalverel.sqlite.PagesTable;
+import com.zalverel.utils.SettingsUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class DataLoadingTaskTest extends SiteTestBase {
+
+    @Test
+    public void homeStoresTheSiteMenuAndConfig() throws Exception {
+        ListPostFragmentTest.freshDatabase();
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        waitFor(() -> ((TabLayout) home.findViewById(R.id.home_tabs)).getTabCount() == 3);
+
+        CategoriesTable categories = new CategoriesTable(context());
+        categories.open();
+        List<String> slugs = categories.getAll().stream().map(Category::getSlug).collect(Collectors.toList());
+        categories.close();
+        assertEquals(Arrays.asList("allposts", "news", "tech-science"), slugs);
+        PagesTable pages = new PagesTable(context());
+        pages.open();
+        List<String> titles = pages.getByType(Page.POST_FIELDS.LIST_TYPE_MENU).stream().map(Page::getTitle).collect(Collectors.toList());
+        pages.close();
+        assertTrue(titles.containsAll(Arrays.asList("About us", "Privacy policy")));
+        assertEquals("wordpress", SettingsUtils.getSettingsPreference(context()).getString("comments_system", null));
+        assertEquals("extended", SettingsUtils.getSettingsPreference(context()).getString("list_format", null));
+    }
+}
