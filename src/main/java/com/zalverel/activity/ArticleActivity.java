@@ -71,7 +71,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 	private ArticlePagerAdapter mViewPagerAdapter;
 	private Menu mMenu;
 	private int lastPageIndex = -1;
-	private ZalverelChromeClient mWebChromeClient = null;
+	ZalverelChromeClient mWebChromeClient = null; // set by FullScreenChromeClient while a video is full screen
 
 	private MenuItem mItemComments;
 	private TextView mTextComments;
@@ -477,8 +477,8 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
     @Override
     public void onBackPressed() {
 		if (mWebChromeClient != null) {
-            mViewPagerAdapter.getItem(mViewPager.getCurrentItem()).onHideCustomView();
 			mWebChromeClient.onHideCustomView();
+            mViewPagerAdapter.getItem(mViewPager.getCurrentItem()).onHideCustomView();
 		} else {
 			super.onBackPressed();
 		}

@@ -30,6 +30,9 @@ public class FullScreenChromeClient extends ZalverelChromeClient {
         view.setBackgroundColor(Color.BLACK);
         getContent().addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setVisibility(View.GONE);
+        if (activity instanceof ArticleActivity) {
+            ((ArticleActivity) activity).mWebChromeClient = this;
+        }
     }
 
     @Override
@@ -41,6 +44,9 @@ public class FullScreenChromeClient extends ZalverelChromeClient {
         customView = null;
         webView.setVisibility(View.VISIBLE);
         customViewCallback.onCustomViewHidden();
+        if (activity instanceof ArticleActivity) {
+            ((ArticleActivity) activity).mWebChromeClient = null;
+        }
     }
 
     private ViewGroup getContent() {

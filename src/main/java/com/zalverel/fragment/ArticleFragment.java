@@ -143,8 +143,8 @@ public class ArticleFragment extends Fragment implements ProgressLoadListener, I
 	public void onAttach(Context context) {
 		super.onAttach(context);
 
-		if (this instanceof ZalverelChromeClient.ValueCallbackSettable) {
-			valueCallbackSettable = (ZalverelChromeClient.ValueCallbackSettable) this;
+		if (context instanceof ZalverelChromeClient.ValueCallbackSettable) {
+			valueCallbackSettable = (ZalverelChromeClient.ValueCallbackSettable) context;
 		}
 	}
 

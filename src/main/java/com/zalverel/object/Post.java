@@ -143,7 +143,7 @@ public class Post implements Serializable {
         comments_count = crs.getInt(14);
         custom1 = crs.getString(16);
         excerpt = crs.getString(17);
-        sticky = Boolean.getBoolean(crs.getString(10));
+        sticky = crs.getInt(10) == 1;
         date = getDateFromRawValue(crs.getString(6));
 
         author = User.decodeForSQLite(crs.getString(4));
