@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zalverel.android.amn.R;
-import com.zalverel.application.BaseApplication;
 import com.zalverel.config.Config;
 import com.zalverel.fragment.ListPostFragment;
 import com.zalverel.interfaces.AllDataLoadingCallback;
@@ -182,8 +181,6 @@ public class HomepageActivity extends DrawerFragmentActivity implements HomePage
         if (intent.getBooleanExtra(EXTRA_LOGOUT, false)) {
             intent.removeExtra(EXTRA_LOGOUT);
             CommonFunctions.subscriptionLogout();
-            BaseApplication.getInstance().subscriptionUsername = "";
-            BaseApplication.getInstance().subscriptionPassword = "";
             Toast.makeText(this, R.string.logged_out, Toast.LENGTH_SHORT).show();
         } else if (intent.getBooleanExtra(EXTRA_FAVORITES, false)) {
             intent.removeExtra(EXTRA_FAVORITES);

@@ -31,6 +31,7 @@ import com.zalverel.object.VideoDeserializer;
 import com.zalverel.sqlite.PostsTable;
 import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.LoggingInterceptor;
+import com.zalverel.tools.MySharedPreferences;
 import com.zalverel.utils.SettingsUtils;
 
 import java.io.IOException;
@@ -473,8 +474,8 @@ public class ZalverelAPI {
 
         // handle subscription site
         if (CommonFunctions.getSubscriptionsEnable()) {
-            String username = BaseApplication.getInstance().subscriptionUsername;
-            String password = BaseApplication.getInstance().subscriptionPassword;
+            String username = new MySharedPreferences(BaseApplication.getContext()).getSubscriptionUsername();
+            String password = new MySharedPreferences(BaseApplication.getContext()).getSubscriptionPassword();
             params.put("username", username);
             params.put("password", password);
         }
