@@ -366,7 +366,7 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
         if (BaseApplication.wasInBackground) {
             onRefresh();
         }
-        if (mRecyclerView!=null){
+        if (mRecyclerView!=null && listPostAdapterWrapper != null){
             mRecyclerView.setAdapter(listPostAdapterWrapper.getmAdapter());
         }
     }

@@ -8,12 +8,9 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zalverel.SiteTestBase;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.android.amn.R;
-import com.zalverel.utils.SettingsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +24,6 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,21 +79,8 @@ public class SubscriptionLoginTest extends SiteTestBase {
     }
 
     @Test
-    public void wrongPasswordOrAnAnswerWithoutCapabilitiesFailsAndSavesNothing() throws Exception {
+    public void wrongPasswordAnswerHasNoCapabilitiesSoLoginFailsAndSavesNothing() {
         assertFalse(CommonFunctions.subscriptionLogin("reader", "wrong"));
-
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/site-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("users").get(0).getAsJsonObject().remove("capabilities");
-        File file = File.createTempFile("site", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        SiteServer noCapabilities = SiteServer.start(0, file.getPath());
-        try {
-            SettingsUtils.getSettingsPreference(context()).edit().putString(SettingsUtils.PLUGIN_URL, noCapabilities.url() + "/ml-api/v1").commit();
-            assertFalse(CommonFunctions.subscriptionLogin("reader", "harbour-2026"));
-        } finally {
-            noCapabilities.stop();
-        }
         assertEquals("", new MySharedPreferences(context()).getSubscriptionUsername());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing Library 1.x BillingClient: billing is available, nothing is sold, and only purchases added by a test are owned.
+// Stand-in for Google Play Billing Library 1.x BillingClient: billing is available, every product asked for is on offer, nothing is bought, and only purchases added by a test are owned.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +46,10 @@ public class BillingClient {
             sOwnedPurchases.put(skuType, purchases);
         }
         purchases.add(purchase);
+    }
+
+    public static synchronized void clearPurchasesForTest() {
+        sOwnedPurchases.clear();
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -83,10 +90,18 @@ public class BillingClient {
         } else {
             responseCode = BillingResponse.OK;
         }
+        final List<SkuDetails> details = new ArrayList<>();
+        for (int i = 0; responseCode == BillingResponse.OK && i < params.getSkusList().size(); i++) {
+            try {
+                details.add(new SkuDetails(new JSONObject().put("productId", params.getSkusList().get(i)).put("type", params.getSkuType()).toString()));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(responseCode, responseCode == BillingResponse.OK ? new ArrayList<SkuDetails>() : null);
+                listener.onSkuDetailsResponse(responseCode, responseCode == BillingResponse.OK ? details : null);
             }
         });
     }
