@@ -10,7 +10,7 @@ public class AdmobListPostAdapterWrapper extends ListPostAdapterWrapper<AdmobRec
 
     @Override
     public boolean isAdPosition(int position) {
-        return getmAdapter().getAdapterCalculator().canShowAdAtPosition(position, getmAdapter().getFetchedAdsCount());
+        return getmAdapter().getAdapterCalculator().canShowAdAtPosition(position, getmAdapter().getFetchingAdsCount());
     }
 
     @Override

@@ -9,7 +9,7 @@ public class GdfpListPostAdapterWrapper extends ListPostAdapterWrapper<GdfpPubli
 
     @Override
     public boolean isAdPosition(int position) {
-        return getmAdapter().getAdapterCalculator().canShowAdAtPosition(position, getmAdapter().getFetchedAdsCount());
+        return getmAdapter().getAdapterCalculator().canShowAdAtPosition(position, getmAdapter().getFetchingAdsCount());
     }
 
     @Override
