@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalverel.android.amn.R;
 import com.zalverel.application.BaseApplication;
+import com.zalverel.sqlite.ZalverelDB;
 import com.zalverel.utils.SettingsUtils;
 
 import org.junit.Before;
@@ -16,8 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
@@ -39,7 +42,13 @@ public abstract class SiteTestBase {
     }
 
     @Before
-    public void pointAppAtSite() {
+    public void pointAppAtSite() throws Exception {
+        // an empty database, as on a first start: the database helper is static and outlives each test's app
+        for (String name : new String[] {"sInstance", "mDatabase", "mOpenCounter"}) {
+            Field field = ZalverelDB.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("mOpenCounter") ? new AtomicInteger() : null);
+        }
         SettingsUtils.getSettingsPreference(context()).edit()
                 .putString(SettingsUtils.ROOT_URL, site.url())
                 .putString(SettingsUtils.PLUGIN_URL, site.url() + "/ml-api/v1")

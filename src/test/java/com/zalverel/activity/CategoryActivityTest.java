@@ -12,7 +12,6 @@ import com.zalverel.fragment.ListPostFragment;
 import com.zalverel.fragment.ListPostFragmentTest;
 import com.zalverel.object.Category;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertEquals;
 public class CategoryActivityTest extends SiteTestBase {
 
     private final Intent techScience = new Intent(context(), CategoryActivity.class).putExtra(CategoryActivity.EXTRA_SLUG, "tech-science");
-
-    @Before
-    public void fresh() throws Exception {
-        ListPostFragmentTest.freshDatabase();
-    }
 
     @Test
     public void opensOnTheCategoryAndListsItsPosts() {

@@ -17,7 +17,6 @@ public class BaseApplicationTest extends SiteTestBase {
 
     @Test
     public void comingBackFromTheBackgroundRefreshesTheLists() throws Exception {
-        ListPostFragmentTest.freshDatabase();
         ActivityController<HomepageActivity> home = Robolectric.buildActivity(HomepageActivity.class).setup();
         waitFor(() -> titles(list(home.get(), 0)).size() == 15);
         ListPostFragmentTest.useSite(ListPostFragmentTest.siteWithNewPost());

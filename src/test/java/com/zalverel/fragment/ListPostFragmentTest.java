@@ -19,10 +19,8 @@ import com.zalverel.android.amn.R;
 import com.zalverel.object.PostListItem;
 import com.zalverel.sqlite.PostsCategoriesTable;
 import com.zalverel.sqlite.PostsTable;
-import com.zalverel.sqlite.ZalverelDB;
 import com.zalverel.utils.SettingsUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import site.SiteServer;
 
@@ -43,20 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListPostFragmentTest extends SiteTestBase {
 
     public static final String NEW_POST = "Ice rink opens";
-
-    @Before
-    public void fresh() throws Exception {
-        freshDatabase();
-    }
-
-    /** An empty database, as on a first start: the database helper is static and outlives each test's app. */
-    public static void freshDatabase() throws Exception {
-        for (String name : new String[] {"sInstance", "mDatabase", "mOpenCounter"}) {
-            Field field = ZalverelDB.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("mOpenCounter") ? new AtomicInteger() : null);
-        }
-    }
 
     @Test
     public void homeTabsListTheirCategoryNewestFirst() {

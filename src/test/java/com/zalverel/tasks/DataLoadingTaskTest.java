@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import com.zalverel.SiteTestBase;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.android.amn.R;
-import com.zalverel.fragment.ListPostFragmentTest;
 import com.zalverel.object.Category;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.CategoriesTable;
@@ -26,7 +25,6 @@ public class DataLoadingTaskTest extends SiteTestBase {
 
     @Test
     public void homeStoresTheSiteMenuAndConfig() throws Exception {
-        ListPostFragmentTest.freshDatabase();
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         waitFor(() -> ((TabLayout) home.findViewById(R.id.home_tabs)).getTabCount() == 3);
 
