@@ -11,8 +11,4 @@ public class AdSettings {
     public static synchronized void addTestDevice(String deviceIdHash) {
         testDevices.add(deviceIdHash);
     }
-
-    public static synchronized void clearTestDevices() {
-        testDevices.clear();
-    }
 }

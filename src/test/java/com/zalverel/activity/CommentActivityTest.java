@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -98,7 +97,7 @@ public class CommentActivityTest extends SiteTestBase {
         assertEquals(DisscusCommentsActivity.class.getName(), disqus.getComponent().getClassName());
         WebActivity screen = Robolectric.buildActivity(DisscusCommentsActivity.class, disqus).setup().get();
         assertEquals(site.url() + "/ml-api/v1/comments/disqus/?shortname=harbourtown&post_id=120",
-                shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
+                shadowOf(((MLWebViewWithLoading) screen.findViewById(R.id.web_view)).getWebView()).getLastLoadedUrl());
 
         SettingsUtils.getSettingsPreference(context()).edit().putString("comments_system", "facebook").commit();
         Intent facebook = tapComments(120);

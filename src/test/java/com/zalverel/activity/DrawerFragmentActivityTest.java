@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.zalverel.SiteTestBase;
 import com.zalverel.android.amn.R;
+import com.zalverel.views.MLWebViewWithLoading;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.PagesTable;
 import com.zalverel.tools.CommonFunctions;
@@ -78,7 +78,7 @@ public class DrawerFragmentActivityTest extends SiteTestBase {
 
         Activity browser = start(BrowserActivity.class, tap(screen, "The harbour plan"));
         assertEquals(site.url() + "/2026/09/city-council-approves-new-harbour-plan/",
-                shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
+                shadowOf(((MLWebViewWithLoading) browser.findViewById(R.id.web_view)).getWebView()).getLastLoadedUrl());
         Activity favorites = start(HomepageActivity.class, tap(screen, "Favorites"));
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.home_list).getVisibility());
         assertEquals(View.GONE, favorites.findViewById(R.id.home_tabs).getVisibility());

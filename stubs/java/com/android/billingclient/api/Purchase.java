@@ -8,11 +8,9 @@ import java.util.List;
 
 public class Purchase {
 
-    private final String mOriginalJson;
     private final JSONObject mParsedJson;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
         mParsedJson = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -22,14 +20,6 @@ public class Purchase {
 
     public String getSku() {
         return mParsedJson.optString("productId");
-    }
-
-    public String getPurchaseToken() {
-        return mParsedJson.optString("token", mParsedJson.optString("purchaseToken"));
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
     }
 
     public static class PurchasesResult {
