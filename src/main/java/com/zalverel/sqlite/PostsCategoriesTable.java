@@ -217,7 +217,7 @@ public class PostsCategoriesTable {
 						+ " INNER JOIN TB_post ON TB_post.id_post = " + TABLE_POSTS_CATEGORIES + "." + COL_POST_ID 
 						+ " WHERE " + TABLE_POSTS_CATEGORIES + "." + COL_CATEGORY_SLUG + " = ?";
 				args = new String[] { category };
-				query += " ORDER BY TB_post.id ASC";
+				query += " ORDER BY sticky DESC, TB_post.date DESC";
 
 			}else {
 				query = "SELECT DISTINCT id_post FROM TB_post ORDER BY id DESC";

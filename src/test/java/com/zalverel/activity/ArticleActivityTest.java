@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.zalverel.fragment.ListPostFragmentTest.list;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,18 +51,23 @@ public class ArticleActivityTest extends SiteTestBase {
     @Test
     public void tappedRowOpensItsArticleAndSwipeLoadsTheNextOfTheCategory() {
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        waitFor(() -> home.findViewById(R.id.gridViewArticles) != null && ((RecyclerView) home.findViewById(R.id.gridViewArticles)).getChildCount() > 0);
-        RecyclerView list = home.findViewById(R.id.gridViewArticles);
+        // both tabs have stored their posts and the first row is laid out
+        waitFor(() -> titles(list(home, 1)).size() == 15 && titles(list(home, 0)).size() == 15 && list(home, 0).getChildCount() > 0);
+        // a post stored again, as an opened article does, keeps its place in the category
+        PostsTable posts = new PostsTable(context());
+        posts.open();
+        posts.insertPostWithCheck(CommonFunctions.getPostFromDB(context(), 119), null);
+        posts.close();
+        RecyclerView list = list(home, 0);
         tap(list, list.getChildAt(0));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(120, intent.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
         ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
-        waitFor(() -> html(activity) != null);
-        assertTrue(html(activity).contains("<h1>Harbour plan: first cranes arrive</h1>"));
+        waitFor(() -> shows(activity, "Harbour plan: first cranes arrive"));
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        waitFor(() -> html(activity) != null);
-        assertTrue(html(activity).contains("<h1>Road works on Main Street until January</h1>"));
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> shows(activity, "Road works on Main Street until January"));
     }
 
     @Test
@@ -236,8 +242,12 @@ public class ArticleActivityTest extends SiteTestBase {
         parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The web view of the article the pager shows; null while the pager has no adapter or the page no view. */
     public static MLWebView webView(ArticleActivity activity) {
         ViewPager pager = activity.findViewById(R.id.pager);
+        if (pager.getAdapter() == null) {
+            return null;
+        }
         View view = ((ArticlePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         return view == null ? null : ((MLWebViewWithLoading) view.findViewById(R.id.txt_descr_art)).getWebView();
     }
@@ -245,5 +255,11 @@ public class ArticleActivityTest extends SiteTestBase {
     static String html(ArticleActivity activity) {
         MLWebView web = webView(activity);
         return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Whether the page the pager shows holds the article of this title. */
+    static boolean shows(ArticleActivity activity, String title) {
+        String html = html(activity);
+        return html != null && html.contains("<h1>" + title + "</h1>");
     }
 }

@@ -42,7 +42,7 @@ public class CategoryActivityTest extends SiteTestBase {
 
     private static RecyclerView list(CategoryActivity activity, String slug) {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (slug.equals(((Category) page.getArguments().getSerializable(ListPostFragment.SERIALIZATION)).getSlug())) {
+            if (page instanceof ListPostFragment && slug.equals(((Category) page.getArguments().getSerializable(ListPostFragment.SERIALIZATION)).getSlug())) {
                 return ListPostFragmentTest.list(page);
             }
         }

@@ -26,7 +26,7 @@ public class HomepageActivityTest extends SiteTestBase {
         HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         final TabLayout tabs = activity.findViewById(R.id.home_tabs);
         final ViewPager pager = activity.findViewById(R.id.homepage_pager);
-        waitFor(() -> tabs.getTabCount() > 0 && !titles(currentList(pager)).isEmpty());
+        waitFor(() -> tabs.getTabCount() > 0 && titles(currentList(pager)).size() == 15);
 
         List<String> tabNames = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

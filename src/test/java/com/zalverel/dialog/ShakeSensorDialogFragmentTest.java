@@ -88,7 +88,7 @@ public class ShakeSensorDialogFragmentTest extends SiteTestBase {
 
             HomepageActivity again = Robolectric.buildActivity(HomepageActivity.class, restart).setup().get();
             ViewPager pager = again.findViewById(R.id.homepage_pager);
-            waitFor(() -> !tabNames(again).isEmpty() && !titles(pager.findViewById(R.id.gridViewArticles)).isEmpty());
+            waitFor(() -> tabNames(again).equals(Arrays.asList("Home", "News", "Tech & Science")) && titles(pager.findViewById(R.id.gridViewArticles)).size() == 15);
             assertEquals(Arrays.asList("Home", "News", "Tech & Science"), tabNames(again));
             assertEquals(15, titles(pager.findViewById(R.id.gridViewArticles)).size());
         } finally {

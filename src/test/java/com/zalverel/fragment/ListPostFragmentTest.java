@@ -76,7 +76,7 @@ public class ListPostFragmentTest extends SiteTestBase {
         AsyncTask first = (AsyncTask) running.get(fragment(home, 0));
         pull.onRefresh();
         assertTrue(first.isCancelled());
-        waitFor(() -> titles(list(home, 0)).contains(NEW_POST));
+        waitFor(() -> titles(list(home, 0)).size() == 15 && titles(list(home, 0)).contains(NEW_POST));
         assertEquals(NEW_POST, titles(list(home, 0)).get(0));
         assertEquals(15, titles(list(home, 0)).size());
     }
@@ -150,7 +150,8 @@ public class ListPostFragmentTest extends SiteTestBase {
         posts.close();
 
         ActivityController<HomepageActivity> home = Robolectric.buildActivity(HomepageActivity.class).setup();
-        waitFor(() -> list(home.get(), 0).getAdapter().getItemCount() == 15);
+        // counted, not bound: a bound row takes a default image size
+        waitFor(() -> list(home.get(), 0) != null && list(home.get(), 0).getAdapter() != null && list(home.get(), 0).getAdapter().getItemCount() == 15);
         home.pause().resume();
         waitFor(() -> stored(109).image_width == 768 && stored(109).image_height == 576);
         assertEquals(10, stored(115).image_width);

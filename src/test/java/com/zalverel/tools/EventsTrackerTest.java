@@ -2,6 +2,7 @@ package com.zalverel.tools;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
@@ -53,8 +54,9 @@ public class EventsTrackerTest extends ConfiguredSiteTestBase {
     @Test
     public void settingsLoadStartsTheConfiguredServicesAndOpenedPostsAndFavouritesReachThem() throws Exception {
         useSiteWithConfig("google-tracking-id", "UA-7-1", "quantcast_api_key", "qc-7", "comscore_c2", "c2-7", "comscore_secret", "secret-7");
-        Robolectric.buildActivity(HomepageActivity.class).setup();
-        waitFor(() -> held("googleAnalyticsTracker") != null);
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        // the tabs come once the whole config is stored and every configured service started
+        waitFor(() -> held("googleAnalyticsTracker") != null && ((TabLayout) home.findViewById(R.id.home_tabs)).getTabCount() > 0);
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra(ArticleActivity.EXTRA_ARTICLE_ID, 105)).setup().get();
         waitFor(() -> logs("FirebaseAnalytics").contains("Event post Bundle[{post=Market square reopens after renovation}]"));
         shadowOf(article).clickMenuItem(R.id.action_favorite);
