@@ -109,9 +109,16 @@ public class PostsTable {
     }
 
     public synchronized void insertPostWithCheck(Post post, String fromCategory){
-        if(this.checkIfInTable(post)) // if the post is already stored, replace it
-            this.removePost(post.getId());
-        this.insertPost(post, fromCategory);
+        // one step, so that a list read meanwhile on another thread never misses the post
+        sqlite_db.beginTransaction();
+        try {
+            if(this.checkIfInTable(post)) // if the post is already stored, replace it
+                this.removePost(post.getId());
+            this.insertPost(post, fromCategory);
+            sqlite_db.setTransactionSuccessful();
+        } finally {
+            sqlite_db.endTransaction();
+        }
     }
 
     List<PostListItem> createPostListItem(Cursor curs){
