@@ -43,16 +43,16 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
    @Override
    public void notificationOpened(OSNotificationOpenResult result) {
       final JSONObject data = result.toJSONObject().optJSONObject("notification").optJSONObject("payload").optJSONObject("additionalData");
-      if (null != data && (data.optInt(POST_ID) > -1 || data.optString(URL) != null)) {
-         if (data.optInt(POST_ID) > -1) {
-            onesignal_post_id = data.optInt(POST_ID);
+      if (null != data && (data.optInt(POST_ID, -1) > -1 || data.optString(URL, null) != null)) {
+         if (data.optInt(POST_ID, -1) > -1) {
+            onesignal_post_id = data.optInt(POST_ID, -1);
             if (getOnesignal_post_id() != 0) {
                EventsTracker.getTracker().trackPushNotificationOpened(getOnesignal_post_id(), null);
             }
          }
 
-         if (data.optString(URL) != null) {
-            onesignal_post_url = data.optString(URL);
+         if (data.optString(URL, null) != null) {
+            onesignal_post_url = data.optString(URL, null);
             if (!onesignal_post_url.isEmpty()) {
                EventsTracker.getTracker().trackPushNotificationOpened(null, getOnesignal_post_url());
             }

@@ -465,45 +465,48 @@ public class CommonFunctions {
     public static DownloadedPosts downloadPostsAndSaveToDb(Context context, String slug, Integer author_id) throws IOException {
         downloading = true;
         IntentUtils.sendDownloadingStartIntent(context, slug);
-        DownloadedPosts dp = new DownloadedPosts();
-        ZalverelAPI md = new ZalverelAPI();
-        CategoriesTable ctbl = new CategoriesTable(context);
+        try {
+            DownloadedPosts dp = new DownloadedPosts();
+            ZalverelAPI md = new ZalverelAPI();
+            CategoriesTable ctbl = new CategoriesTable(context);
 
-        ctbl.open();
-        Category ser_cat = ctbl.getCategoryBySlug(slug);
-        ctbl.close();
+            ctbl.open();
+            Category ser_cat = ctbl.getCategoryBySlug(slug);
+            ctbl.close();
 
-        if (hasInternet(context) && (!CacheUtils.isCacheAliveCall("settings_update_time", 0.5f) || getNoPostsByCategory(context, slug, author_id, true) < 15 || author_id == null)) {
-            if (slug != null && !slug.isEmpty()) {
-                dp.setPostList(md.getPostsByCategorySlug(ser_cat.getSlug(), author_id));
+            if (hasInternet(context) && (!CacheUtils.isCacheAliveCall("settings_update_time", 0.5f) || getNoPostsByCategory(context, slug, author_id, true) < 15 || author_id == null)) {
+                if (slug != null && !slug.isEmpty()) {
+                    dp.setPostList(md.getPostsByCategorySlug(ser_cat.getSlug(), author_id));
 
-                if (dp.getPostList() != null) {
-                    for (Post p : dp.getPostList()) {
-                        boolean has_category = false;
-                        if (p.list_categories != null)
-                            for (PostCategory pc : p.list_categories) {
-                                if (pc.getSlug() != null && pc.getSlug().equals(slug)) {
-                                    has_category = true;
-                                    break;
+                    if (dp.getPostList() != null) {
+                        for (Post p : dp.getPostList()) {
+                            boolean has_category = false;
+                            if (p.list_categories != null)
+                                for (PostCategory pc : p.list_categories) {
+                                    if (pc.getSlug() != null && pc.getSlug().equals(slug)) {
+                                        has_category = true;
+                                        break;
+                                    }
                                 }
+                            if (!has_category) {
+                                if (p.list_categories == null)
+                                    p.list_categories = new ArrayList<>();
+                                p.list_categories.add(new PostCategory(slug));
                             }
-                        if (!has_category) {
-                            if (p.list_categories == null)
-                                p.list_categories = new ArrayList<>();
-                            p.list_categories.add(new PostCategory(slug));
                         }
                     }
+                    storePostInDb(context, dp.getPostList(), slug);
+                } else {
+                    dp.setPostList(md.getAllPosts(context, author_id));
                 }
-                storePostInDb(context, dp.getPostList(), slug);
             } else {
-                dp.setPostList(md.getAllPosts(context, author_id));
+                dp.setPostList(getPostsByCategory(context, slug, author_id, true).getPostList());
             }
-        } else {
-            dp.setPostList(getPostsByCategory(context, slug, author_id, true).getPostList());
+            return dp;
+        } finally {
+            downloading = false;
+            IntentUtils.sendDownloadingStopIntent(context, slug);
         }
-        downloading = false;
-        IntentUtils.sendDownloadingStopIntent(context, slug);
-        return dp;
     }
 
 
@@ -847,7 +850,7 @@ public class CommonFunctions {
                             @Override
                             public void onAdFailedToLoad(int i) {
                                 try {
-                                    adTarget.getAdContainer().setVisibility(View.GONE);
+                                    adTarget.loadFinished(AdPlace.LoadStatus.FAIL);
                                 } catch (Exception e) {
                                     Crashlytics.logException(e);
                                     e.printStackTrace();
@@ -1467,6 +1470,9 @@ public class CommonFunctions {
             Crashlytics.logException(e);
             e.printStackTrace();
         }
+        if (jsonObj == null) {
+            return settingsChanged;
+        }
 
         try {
             SharedPreferences settings = context.getSharedPreferences(
@@ -1584,27 +1590,27 @@ public class CommonFunctions {
 
             settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_BOOL, "app_subscription_enabled", getBooleanValue(jsonObj, "app_subscription_enabled", context.getResources().getBoolean(R.bool.default_app_subscription_enabled))); //boolean
             settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_android_in_app_purchase_id", jsonObj.getString("app_subscription_android_in_app_purchase_id")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_logo", jsonObj.getString("app_subscription_logo")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_background_color", jsonObj.getString("app_subscription_background_color")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_title", jsonObj.getString("app_subscription_title")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_description", jsonObj.getString("app_subscription_description")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_call_to_action_color", jsonObj.getString("app_subscription_call_to_action_color")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_logo", jsonObj.optString("app_subscription_logo")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_background_color", jsonObj.optString("app_subscription_background_color")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_title", jsonObj.optString("app_subscription_title")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_description", jsonObj.optString("app_subscription_description")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_call_to_action_color", jsonObj.optString("app_subscription_call_to_action_color")); //String
 
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_title", jsonObj.getString("app_subscription_btn_title")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_description", jsonObj.getString("app_subscription_btn_description")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_text_color", jsonObj.getString("app_subscription_btn_text_color")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_background_color", jsonObj.getString("app_subscription_btn_background_color")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_title", jsonObj.optString("app_subscription_btn_title")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_description", jsonObj.optString("app_subscription_btn_description")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_text_color", jsonObj.optString("app_subscription_btn_text_color")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_btn_background_color", jsonObj.optString("app_subscription_btn_background_color")); //String
 
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_small_description", jsonObj.getString("app_subscription_small_description")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_small_description_color", jsonObj.getString("app_subscription_small_description_color")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_small_description", jsonObj.optString("app_subscription_small_description")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_small_description_color", jsonObj.optString("app_subscription_small_description_color")); //String
 
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_close_btn_color", jsonObj.getString("app_subscription_close_btn_color")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_close_btn_color", jsonObj.optString("app_subscription_close_btn_color")); //String
 
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_trial_btn_title", jsonObj.getString("app_subscription_trial_btn_title")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_trial_btn_description", jsonObj.getString("app_subscription_trial_btn_description")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_trial_btn_title", jsonObj.optString("app_subscription_trial_btn_title")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscription_trial_btn_description", jsonObj.optString("app_subscription_trial_btn_description")); //String
 
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscriptions_subscribe_link_text", jsonObj.getString("app_subscriptions_subscribe_link_text")); //String
-            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscriptions_manage_subscription_link_text", jsonObj.getString("app_subscriptions_manage_subscription_link_text")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscriptions_subscribe_link_text", jsonObj.optString("app_subscriptions_subscribe_link_text")); //String
+            settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_STRING, "app_subscriptions_manage_subscription_link_text", jsonObj.optString("app_subscriptions_manage_subscription_link_text")); //String
 
             settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_BOOL, "android_interstitial_app_subscription_show", getBooleanValue(jsonObj, "android_interstitial_app_subscription_show", context.getResources().getBoolean(R.bool.default_app_subscription_show_interstitial_ads))); //boolean
             settingsChanged |= checkDifferenceAndPut(settings, CONFIG_TYPE_BOOL, "android_native_ad_app_subscription_show", getBooleanValue(jsonObj, "android_native_ad_app_subscription_show", context.getResources().getBoolean(R.bool.default_app_subscription_show_native_list_ads))); //boolean
@@ -1626,6 +1632,7 @@ public class CommonFunctions {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1739,7 +1746,7 @@ public class CommonFunctions {
                     }
                 });
             } else {
-                cancel();
+                timer.cancel();
             }
         }
 

@@ -31,6 +31,7 @@ public class ZalverelDownloadManager {
 
 	public void releaseDownloadManager() {
 		BaseApplication.getContext().unregisterReceiver(downloadReceiver);
+		downloadManager = null;
 	}
 
 	public void downloadImage(String url) {
@@ -68,6 +69,7 @@ public class ZalverelDownloadManager {
 						break;
 				}
             }
+            c.close();
         }
 	};
 	

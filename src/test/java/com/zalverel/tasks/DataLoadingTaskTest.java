@@ -2,13 +2,14 @@ package com.zalverel.tasks;
 
 import android.support.design.widget.TabLayout;
 
-import com.zalverel.SiteTestBase;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.android.amn.R;
 import com.zalverel.object.Category;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.CategoriesTable;
 import com.zalverel.sqlite.PagesTable;
+import com.zalverel.tools.CommonFunctions;
+import com.zalverel.tools.ConfiguredSiteTestBase;
 import com.zalverel.utils.SettingsUtils;
 
 import org.junit.Test;
@@ -19,9 +20,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class DataLoadingTaskTest extends SiteTestBase {
+public class DataLoadingTaskTest extends ConfiguredSiteTestBase {
 
     @Test
     public void homeStoresTheSiteMenuAndConfig() throws Exception {
@@ -40,5 +42,24 @@ public class DataLoadingTaskTest extends SiteTestBase {
         assertTrue(titles.containsAll(Arrays.asList("About us", "Privacy policy")));
         assertEquals("wordpress", SettingsUtils.getSettingsPreference(context()).getString("comments_system", null));
         assertEquals("extended", SettingsUtils.getSettingsPreference(context()).getString("list_format", null));
+    }
+
+    @Test
+    public void configWithoutASubscriptionTextStillStoresTheSettingsAfterIt() throws Exception {
+        useSiteWithConfig("app_subscription_logo", null, "android_phone_banner_app_subscription_show", true);
+        loadSettings();
+        assertTrue(CommonFunctions.isShowNotTabletBannerAdsInArticle());
+    }
+
+    @Test
+    public void anUnreachableSiteLeavesSettingsUnloadedAndEndsThePostDownload() throws Exception {
+        SettingsUtils.getSettingsPreference(context()).edit().putString(SettingsUtils.PLUGIN_URL, site.url() + "/missing").commit();
+        loadSettings();
+        assertFalse(CommonFunctions.areSettingsLoaded());
+
+        final boolean[] loaded = {false};
+        new DataLoadingTask(DataLoadingTask.LoadingType.POSTS, () -> loaded[0] = true).execute();
+        waitFor(() -> loaded[0]);
+        assertFalse(CommonFunctions.downloading);
     }
 }

@@ -26,7 +26,12 @@ public abstract class ConfiguredSiteTestBase extends SiteTestBase {
     protected void useSiteWithConfig(Object... keysAndValues) throws Exception {
         JsonObject data = new JsonParser().parse(new FileReader("stubs/site-data.json")).getAsJsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.getAsJsonObject("config").add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+            // a null value leaves the key out of the config
+            if (keysAndValues[i + 1] == null) {
+                data.getAsJsonObject("config").remove((String) keysAndValues[i]);
+            } else {
+                data.getAsJsonObject("config").add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+            }
         }
         File file = File.createTempFile("site-data", ".json");
         file.deleteOnExit();

@@ -2,6 +2,7 @@ package com.zalverel.tools.ads;
 
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.zalverel.activity.ArticleActivity;
 import com.zalverel.activity.PageActivity;
@@ -11,10 +12,13 @@ import com.zalverel.tools.ads.interstitial.InterstitialAdsController;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 public class InterstitialAdsControllerTest extends ConfiguredSiteTestBase {
 
@@ -49,5 +53,15 @@ public class InterstitialAdsControllerTest extends ConfiguredSiteTestBase {
     public void intervalZeroNeverRequestsOne() throws Exception {
         openArticleWithInterval(0);
         assertNull(requested());
+    }
+
+    @Test
+    public void aShownInterstitialCountsAsClickedOnlyWhenTapped() throws Exception {
+        openArticleWithInterval(1);
+        AdListener listener = ((PublisherInterstitialAd) requested()).getAdListener();
+        listener.onAdLoaded();
+        assertFalse(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("Event ad_clicked"));
+        listener.onAdLeftApplication();
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("Event ad_clicked"));
     }
 }

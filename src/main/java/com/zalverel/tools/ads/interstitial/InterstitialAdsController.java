@@ -34,6 +34,7 @@ public class InterstitialAdsController {
 
     private InterstitialAd adMobInterstitialAdInstance;
     private FacebookInterstitialDecorator facebookInterstitialAdInstance;
+    private EventsTracker.AdPosition shownAdPosition;
 
 
     private InterstitialAdsController() {
@@ -60,6 +61,11 @@ public class InterstitialAdsController {
                 @Override
                 public void onAdClosed() {
                     loadInterstitial();
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+                    EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, shownAdPosition, SettingsUtils.getInterstitialAdUnitId());
                 }
             });
 
@@ -95,7 +101,7 @@ public class InterstitialAdsController {
 
                 @Override
                 public void onAdClicked(Ad ad) {
-
+                    EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, shownAdPosition, SettingsUtils.getInterstitialAdUnitId());
                 }
 
                 @Override
@@ -111,6 +117,10 @@ public class InterstitialAdsController {
     public void destroyInterstitial() {
         if (facebookInterstitialAdInstance != null) {
             destroyFacebookAd();
+        }
+        if (gMopubInter != null) {
+            gMopubInter.destroy();
+            gMopubInter = null;
         }
     }
 
@@ -152,7 +162,6 @@ public class InterstitialAdsController {
                         public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
                             if (gMopubInter.isReady()) {
                                 gMopubInter.show();
-                                EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                             }
                         }
 
@@ -167,6 +176,7 @@ public class InterstitialAdsController {
 
                         @Override
                         public void onInterstitialClicked(MoPubInterstitial moPubInterstitial) {
+                            EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                         }
 
                         @Override
@@ -183,11 +193,15 @@ public class InterstitialAdsController {
                         public void onAdLoaded() {
                             try {
                                 gGDFSInter.show();
-                                EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                                 e.printStackTrace();
                             }
+                        }
+
+                        @Override
+                        public void onAdLeftApplication() {
+                            EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                         }
                     });
                     gGDFSInter.loadAd(adRequest);
@@ -196,14 +210,14 @@ public class InterstitialAdsController {
             }
         } else if (advertisingPlatform.equals(AdPlatform.ADMOB.getSharedPreferencesName())) {
             if (adMobInterstitialAdInstance != null && adMobInterstitialAdInstance.isLoaded()) {
+                shownAdPosition = adPosition;
                 adMobInterstitialAdInstance.show();
-                EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
             }
         } else if (advertisingPlatform.equals(AdPlatform.FB.getSharedPreferencesName())) {
             if (facebookInterstitialAdInstance != null && facebookInterstitialAdInstance.isAdLoaded()) {
                 try {
+                    shownAdPosition = adPosition;
                     facebookInterstitialAdInstance.show();
-                    EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.INTERSTITIAL, adPosition, SettingsUtils.getInterstitialAdUnitId());
                 } catch (Exception e) {
                     destroyFacebookAd();
                     InterstitialAdsController.getInstance().loadInterstitial();

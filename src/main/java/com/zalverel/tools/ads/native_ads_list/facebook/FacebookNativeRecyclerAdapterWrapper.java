@@ -325,7 +325,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         changeAdVisibility(holder, View.GONE);
 
         int wrapperPos = getAdapterCalculator().translateAdToWrapperPosition(Math.max(position, 0));
-        notifyItemRangeChanged(wrapperPos, wrapperPos + 15);
+        notifyItemRangeChanged(wrapperPos, 15);
     }
 
     /**
