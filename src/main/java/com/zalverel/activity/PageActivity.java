@@ -133,7 +133,7 @@ public class PageActivity extends DrawerFragmentActivity {
         webview_page.addJavascriptInterface(new ArticleJavascriptInterface(PageActivity.this, new ArrayList(), webview_page.getWebView()), "jsInterface");
         webview_page.getSettings().setAllowContentAccess(true);
         if(android.os.Build.VERSION.SDK_INT >= 21)
-            webview_page.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview_page.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webview_page.getSettings().setPluginState(WebSettings.PluginState.ON);
         webview_page.getSettings().setDomStorageEnabled(true);
         webview_page.getSettings().setBlockNetworkImage(false);
@@ -146,7 +146,7 @@ public class PageActivity extends DrawerFragmentActivity {
         webview_page.getWebView().getSettings().setUseWideViewPort(true);
         webview_page.getWebView().getSettings().setAllowContentAccess(true);
         if(android.os.Build.VERSION.SDK_INT >= 21)
-            webview_page.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview_page.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webview_page.getWebView().getSettings().setPluginState(WebSettings.PluginState.ON);
         webview_page.getWebView().getSettings().setDomStorageEnabled(true);

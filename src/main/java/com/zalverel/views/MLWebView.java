@@ -289,19 +289,19 @@ public class MLWebView extends WebView {
 	@Override
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding,
 									String historyUrl) {
-		String html = data.replaceFirst("dir=\".*\"", "");
-		String result = "";
+		String html = data.replaceFirst("dir=\"[^\"]*\"", "");
+		String result = html;
 		String textDirectionAttr = "";
 		String engFirst = "<html";
 		int enIndex = html.indexOf(engFirst);
 
-		int index = enIndex + engFirst.length() + 1;
+		int index = enIndex + engFirst.length();
 
-		if (html.length() >= index) {
+		if (enIndex >= 0) {
 			SharedPreferences settings = BaseApplication.getContext()
 					.getSharedPreferences("ZalverelPreferences", 0);
 			boolean isRTL = CommonFunctions.getBooleanPreference(settings, "rtl_text_enable", false);
-			textDirectionAttr = "dir=\"" + (isRTL ? "rtl" : "ltr") + "\"";
+			textDirectionAttr = " dir=\"" + (isRTL ? "rtl" : "ltr") + "\"";
 			StringBuilder newHTML = new StringBuilder(html);
 			result = newHTML.insert(index, textDirectionAttr).toString();
 		}

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -85,6 +86,7 @@ public class ArticleActivityTest extends SiteTestBase {
         retry.performClick();
         waitFor(() -> SettingsUtils.getRootUrl().equals(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl));
         assertTrue(html(activity).contains("first cranes arrive"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         CacheTable cache = new CacheTable(context());
         cache.open();
         waitFor(() -> cache.checkIfInTable(CacheTable.PostType, 120));

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.zalverel.SiteTestBase;
 import com.zalverel.android.amn.R;
 import com.zalverel.sqlite.CacheTable;
 import com.zalverel.views.LinearListView;
+import com.zalverel.views.MLWebView;
 import com.zalverel.views.MLWebViewWithLoading;
 
 import org.junit.Test;
@@ -66,9 +68,19 @@ public class PageActivityTest extends SiteTestBase {
         assertEquals("Our team", ((TextView) children.getChildAt(0)).getText().toString());
         shadowOf(web(about)).getWebViewClient().onPageFinished(web(about), "about:blank"); // as the engine reports it
         assertEquals(View.VISIBLE, children.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(about).getSettings().getMixedContentMode());
 
         children.getChildAt(0).performClick();
         waitForBody(open(shadowOf(about).getNextStartedActivity()), "Anna Berg edits the paper");
+    }
+
+    @Test
+    public void contentGetsItsDirectionOnTheHtmlTagAndKeepsItsOtherAttributes() {
+        MLWebView web = new MLWebView(context());
+        web.loadDataWithBaseURL(null, "<html><body><p dir=\"rtl\" class=\"a\">x</p></body></html>", "text/html", "utf-8", null);
+        assertEquals("<html dir=\"ltr\"><body><p  class=\"a\">x</p></body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        web.loadDataWithBaseURL(null, "<p>x</p>", "text/html", "utf-8", null);
+        assertEquals("<p>x</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
