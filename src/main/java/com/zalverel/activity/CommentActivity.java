@@ -160,7 +160,9 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
 		updateSendBtn();
 
 		preferences = new MySharedPreferences(getApplicationContext());
-		updateUIAfterPostLoaded(toolbar, post.comments_count + " " + getString(R.string.title_comments));
+		if (post != null) {
+			updateUIAfterPostLoaded(toolbar, post.comments_count + " " + getString(R.string.title_comments));
+		}
 		inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		btn_send.setOnClickListener(new View.OnClickListener() {

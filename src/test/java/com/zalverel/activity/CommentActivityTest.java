@@ -82,6 +82,13 @@ public class CommentActivityTest extends SiteTestBase {
     }
 
     @Test
+    public void postNotStoredOpensWithSendingOff() {
+        CommentActivity screen = Robolectric.buildActivity(CommentActivity.class,
+                new Intent(context(), CommentActivity.class).putExtra("post", 999)).setup().get();
+        assertFalse(screen.findViewById(R.id.btn_send).isEnabled());
+    }
+
+    @Test
     public void postWithoutCommentsShowsTheNothingText() {
         loadSite();
         CommentActivity screen = openComments(101);
