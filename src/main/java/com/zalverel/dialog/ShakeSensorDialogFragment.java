@@ -52,7 +52,6 @@ public class ShakeSensorDialogFragment extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Editable value = input.getText();
-                                boolean isSuccess = false;
                                 if (value.toString().length() == 0) {
                                     showDemoModeAlert(getActivity(), getActivity().getResources().getString(R.string.demo_mode_wrong_url), value.toString());
                                 } else {
@@ -60,23 +59,36 @@ public class ShakeSensorDialogFragment extends DialogFragment {
                                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                         url = "http://" + url;
                                     }
-                                    isSuccess = true;
-                                    String newPluginUrl = url + SettingsUtils.getPluginUrl();
-                                    ZalverelAPI api = new ZalverelAPI();
-                                    String ver = api.getPluginVersion(newPluginUrl);
-                                    if (ver == null) {
-                                        isSuccess = false;
-                                        showDemoModeAlert(getActivity(), getActivity().getResources().getString(R.string.demo_mode_no_plugin), value.toString());
-                                    }
-                                    if (isSuccess) {
-                                        SharedPreferences preferences = SettingsUtils.getSettingsPreference(BaseApplication.getContext());
-                                        SharedPreferences.Editor editor = preferences.edit();
-                                        editor.putString("root_url", url);
-                                        editor.putString("plugin_url", newPluginUrl);
-                                        editor.apply();
-                                        Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
-                                        Utils.cleanCacheAndRestartApp(getActivity());
-                                    }
+                                    final String siteUrl = url;
+                                    final String newPluginUrl = url + SettingsUtils.getPluginUrl();
+                                    final String typedUrl = value.toString();
+                                    final Activity activity = getActivity();
+                                    new Thread() {
+                                        @Override
+                                        public void run() {
+                                            ZalverelAPI api = new ZalverelAPI();
+                                            final String ver = api.getPluginVersion(newPluginUrl);
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    boolean isSuccess = true;
+                                                    if (ver == null) {
+                                                        isSuccess = false;
+                                                        showDemoModeAlert(activity, activity.getResources().getString(R.string.demo_mode_no_plugin), typedUrl);
+                                                    }
+                                                    if (isSuccess) {
+                                                        SharedPreferences preferences = SettingsUtils.getSettingsPreference(BaseApplication.getContext());
+                                                        SharedPreferences.Editor editor = preferences.edit();
+                                                        editor.putString("root_url", siteUrl);
+                                                        editor.putString("plugin_url", newPluginUrl);
+                                                        editor.apply();
+                                                        Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
+                                                        Utils.cleanCacheAndRestartApp(activity);
+                                                    }
+                                                }
+                                            });
+                                        }
+                                    }.start();
                                 }
                             }
                         })

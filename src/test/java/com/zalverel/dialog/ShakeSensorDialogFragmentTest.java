@@ -36,6 +36,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import site.SiteServer;
 
@@ -78,6 +80,7 @@ public class ShakeSensorDialogFragmentTest extends SiteTestBase {
             assertEquals(oldSite.url(), typed(dialog).getText().toString());
             typed(dialog).setText(site.url().substring("http://".length()));
             press(dialog);
+            waitFor(home::isFinishing);
 
             assertEquals(site.url(), SettingsUtils.getRootUrl());
             assertEquals(site.url() + "/ml-api/v1", SettingsUtils.getPluginsUrl());
@@ -110,7 +113,13 @@ public class ShakeSensorDialogFragmentTest extends SiteTestBase {
     @Test
     public void aSiteWithoutThePluginIsRefusedAndTheAddressOfferedAgain() throws Exception {
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch answer = new CountDownLatch(1);
         plain.createContext("/", ex -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             ex.sendResponseHeaders(404, -1);
             ex.close();
         });
@@ -120,6 +129,9 @@ public class ShakeSensorDialogFragmentTest extends SiteTestBase {
             AlertDialog dialog = shakeOpen();
             typed(dialog).setText(address);
             press(dialog);
+            assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog()); // the site is asked off the main thread
+            answer.countDown();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(context().getString(R.string.demo_mode_no_plugin), shadowOf(alert).getMessage().toString());
