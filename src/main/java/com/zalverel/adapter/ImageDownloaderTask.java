@@ -53,7 +53,6 @@ class ImageDownloaderTask extends AsyncTask<Void, Void, Void> {
                                         table.close();
                                         Log.d("IMAGEPRELOAD", post.image_url);
                                         Log.d("IMAGEPRELOAD", isFromMemoryCache ? "From memoryCache" : "");
-                                        bitmap.recycle();
                                     }
                                     return false;
                                 }

@@ -465,6 +465,9 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 
         listPostAdapterWrapper.notifyDataSetChanged();
 
+        if (scrollListener != null) {
+            mRecyclerView.removeOnScrollListener(scrollListener);
+        }
         if (searchTerm != null) {
             if(scrollListener==null || !searchTerm.equals(this.searchTerm)) {
                 scrollListener = new SearchPostRecyclerScrollListener(getContext(), mLayoutManager, searchTerm, loading_more, list_posts.size(), list_posts, mAdapter);

@@ -40,8 +40,8 @@ public class SearchPostRecyclerScrollListener extends RecyclerView.OnScrollListe
             int[] firstVisibleItems = new int[2];
             int[] visisbleItems = mLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
             if (!recyclerView.canScrollVertically(1) && visisbleItems[0] != 0) {
-                if (loadSomeMoreItems != null && !loadSomeMoreItems.isCancelled())
-                    loadSomeMoreItems.cancel(true);
+                if (loadSomeMoreItems != null && loadSomeMoreItems.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
 
                 loadSomeMoreItems = new LoadMoreSearchItems(mSearchString, mContext, loading_more, null, list_posts, listAdapter);
                 loadSomeMoreItems.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, offset);

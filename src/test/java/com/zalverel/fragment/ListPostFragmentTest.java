@@ -1,5 +1,6 @@
 package com.zalverel.fragment;
 
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -13,9 +14,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zalverel.SiteTestBase;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.android.amn.R;
+import com.zalverel.listener.SearchPostRecyclerScrollListener;
 import com.zalverel.object.PostListItem;
 import com.zalverel.sqlite.PostsCategoriesTable;
 import com.zalverel.sqlite.PostsTable;
@@ -29,11 +35,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +130,26 @@ public class ListPostFragmentTest extends SiteTestBase {
     }
 
     @Test
+    public void searchAgainKeepsOneLoadMoreAndAScrollDuringALoadSkipsNoPage() throws Exception {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        ((SearchView) home.findViewById(R.id.home_search)).setQuery("the", true);
+        waitFor(() -> titles(searchList(home)).size() == 15);
+        ListPostFragment fragment = (ListPostFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_list);
+        Field posts = ListPostFragment.class.getDeclaredField("list_posts");
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        posts.setAccessible(true);
+        listeners.setAccessible(true);
+        fragment.loadPosts(new ArrayList<>((List<PostListItem>) posts.get(fragment)), "e");
+        RecyclerView list = searchList(home);
+        assertEquals(1, ((List<?>) listeners.get(list)).stream().filter(l -> l instanceof SearchPostRecyclerScrollListener).count());
+
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> titles(list).size() == 20);
+    }
+
+    @Test
     public void offlineTheMenuAndListsComeFromTheDatabase() throws Exception {
         SiteServer own = SiteServer.start(0, "stubs/site-data.json");
         useSite(own);
@@ -154,6 +182,17 @@ public class ListPostFragmentTest extends SiteTestBase {
         waitFor(() -> list(home.get(), 0) != null && list(home.get(), 0).getAdapter() != null && list(home.get(), 0).getAdapter().getItemCount() == 15);
         home.pause().resume();
         waitFor(() -> stored(109).image_width == 768 && stored(109).image_height == 576);
+        // the preload leaves its bitmap to Glide, which hands it to the next load of the same image
+        String url = stored(109).image_url.startsWith("/") ? SettingsUtils.getRootUrl() + stored(109).image_url : stored(109).image_url;
+        Bitmap[] again = new Bitmap[1];
+        Glide.with(context()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                again[0] = bitmap;
+            }
+        });
+        waitFor(() -> again[0] != null);
+        assertFalse(again[0].isRecycled());
         assertEquals(10, stored(115).image_width);
     }
 
