@@ -325,6 +325,7 @@ public class CategoryActivity extends DrawerFragmentActivity {
 			PostsCategoriesTable dataStore = new PostsCategoriesTable(CategoryActivity.this);
 			dataStore.open();
 			category.setList_articles(dataStore.getPostsForCategoryId(category.getSlug(), 0));
+			dataStore.close();
 			ListPostFragment fragment = new ListPostFragment();
 			Bundle args = new Bundle();
 
