@@ -161,6 +161,7 @@ public class PostsCategoriesTable {
 	
 	public long getNoPostsForCategorySlug(String category, Integer pageIndex){
 		
+		SQLiteStatement statement = null;
 		try {
 			int offset = 0;
 			
@@ -172,21 +173,21 @@ public class PostsCategoriesTable {
 			String[] args = null;
 			if (category != null && !category.isEmpty()){
 
-				query = "SELECT COUNT(DISTINCT id_post) FROM " + TABLE_POSTS_CATEGORIES 
+				query = "SELECT COUNT(*) FROM (SELECT DISTINCT id_post FROM " + TABLE_POSTS_CATEGORIES 
 						+ " INNER JOIN TB_post ON TB_post.id_post"
 						+ " = " + TABLE_POSTS_CATEGORIES + "." + COL_POST_ID 
 						+ " WHERE " + TABLE_POSTS_CATEGORIES + "." + COL_CATEGORY_SLUG
 						+ " = ?";
 				args = new String[] { category };
-				query += " ORDER BY id ASC LIMIT 15 OFFSET " + offset;
+				query += " ORDER BY id ASC LIMIT 15 OFFSET " + offset + ")";
 
 				
 			}else {
-				query = "SELECT COUNT(DISTINCT id_post) FROM TB_post" +
+				query = "SELECT COUNT(*) FROM (SELECT DISTINCT id_post FROM TB_post" +
 						" ORDER BY id" 
-						+ " ASC LIMIT 15 OFFSET " + offset;
+						+ " ASC LIMIT 15 OFFSET " + offset + ")";
 			} 
-			SQLiteStatement statement = sqlite_db.compileStatement(query);
+			statement = sqlite_db.compileStatement(query);
 			statement.bindAllArgsAsStrings(args);
 			long count = statement.simpleQueryForLong();
 
@@ -197,7 +198,11 @@ public class PostsCategoriesTable {
 				Crashlytics.logException(e);
 			}
 			e.printStackTrace();
-		} 
+		} finally {
+			if (statement != null) {
+				statement.close();
+			}
+		}
 		
 		return 0;
 		

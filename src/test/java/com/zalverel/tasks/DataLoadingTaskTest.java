@@ -4,11 +4,13 @@ import android.support.design.widget.TabLayout;
 
 import com.zalverel.SiteTestBase;
 import com.zalverel.activity.HomepageActivity;
+import com.zalverel.fragment.ListPostFragmentTest;
 import com.zalverel.android.amn.R;
 import com.zalverel.object.Category;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.CategoriesTable;
 import com.zalverel.sqlite.PagesTable;
+import com.zalverel.tools.CommonFunctions;
 import com.zalverel.utils.SettingsUtils;
 
 import org.junit.Test;
@@ -40,5 +42,13 @@ public class DataLoadingTaskTest extends SiteTestBase {
         assertTrue(titles.containsAll(Arrays.asList("About us", "Privacy policy")));
         assertEquals("wordpress", SettingsUtils.getSettingsPreference(context()).getString("comments_system", null));
         assertEquals("extended", SettingsUtils.getSettingsPreference(context()).getString("list_format", null));
+    }
+
+    @Test
+    public void storedPostsAreCountedFromALaterPageToo() {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        waitFor(() -> titles(ListPostFragmentTest.list(home, 0)).size() == 15);
+
+        assertEquals(5, CommonFunctions.getNoPostsByCategory(context(), "allposts", 10, true));
     }
 }
