@@ -172,6 +172,7 @@ public class CategoriesTable {
 
 	private List<Category> cursorToObjets(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 

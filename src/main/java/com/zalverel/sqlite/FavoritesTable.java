@@ -90,6 +90,7 @@ public class FavoritesTable {
 	 */
 	private List<Integer> cursorToObjets(Cursor cursor){
 		if(cursor.getCount() == 0 ) {
+			cursor.close();
 			return null;
 		}
 		

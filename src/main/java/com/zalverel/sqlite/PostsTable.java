@@ -191,16 +191,21 @@ public class PostsTable {
 
     public Post getPostsById(int id){
         String query1 = "SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = "+ id+";";
+        Cursor curs = null;
         try {
-            Cursor curs = sqlite_db.rawQuery(query1, null);
+            curs = sqlite_db.rawQuery(query1, null);
             curs.moveToFirst();
             Post post = new Post(curs,context );
-            curs.close();
             return  post;
         }
         catch(Exception e){
             Crashlytics.logException(e);
             e.printStackTrace();
+        }
+        finally {
+            if(curs!=null) {
+                curs.close();
+            }
         }
         return null;
     }

@@ -43,7 +43,7 @@ public class UrlsTable {
     }
 
     public boolean hasUrl(String url){
-        String query = "SELECT * FROM "+TABLE_URLS + " WHERE " + COL_URL + " like ?;";
+        String query = "SELECT * FROM "+TABLE_URLS + " WHERE " + COL_URL + " = ?;";
         Cursor curs = sqlite_url.rawQuery(query, new String[]{String.valueOf(url)});
         if(curs== null)
             return false;
