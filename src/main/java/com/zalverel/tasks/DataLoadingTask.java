@@ -54,7 +54,9 @@ public class DataLoadingTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void loadPostAndSaveToDb() throws IOException {
-        CommonFunctions.clearPostsFromDb(BaseApplication.getContext());
+        if (CommonFunctions.hasInternet(BaseApplication.getContext())) {
+            CommonFunctions.clearPostsFromDb(BaseApplication.getContext());
+        }
         String category_to_load = Config.ALL_POSTS;
 
         CommonFunctions.downloadPostsAndSaveToDb(BaseApplication.getContext(), category_to_load, null);

@@ -95,6 +95,9 @@ public class ListPostLoaderTask extends AsyncTask<String, Void, List<PostListIte
                 if (mRecycler != null) {
                     mRecycler.setVisibility(View.GONE);
                 }
+                if (mTextNothing != null && !CommonFunctions.downloading) {
+                    mTextNothing.setVisibility(View.VISIBLE);
+                }
             }
         } else {
             if (mRecycler != null) {

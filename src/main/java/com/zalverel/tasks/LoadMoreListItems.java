@@ -96,7 +96,7 @@ public class LoadMoreListItems extends AsyncTask<Integer, Void, List<Post>> {
                     IntentUtils.sendDownloadingStopIntent(context, cat_to_load);
                 }
             }
-            if (!firstLoad) {
+            if (result == null) {
 
                 Log.d("Load_posts:", "start loading posts from category " + mCurrentCat.getSlug());
                 try {
