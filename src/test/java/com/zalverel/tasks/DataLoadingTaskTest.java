@@ -3,6 +3,7 @@ package com.zalverel.tasks;
 import android.support.design.widget.TabLayout;
 
 import com.zalverel.activity.HomepageActivity;
+import com.zalverel.fragment.ListPostFragmentTest;
 import com.zalverel.android.amn.R;
 import com.zalverel.object.Category;
 import com.zalverel.object.Page;
@@ -61,5 +62,13 @@ public class DataLoadingTaskTest extends ConfiguredSiteTestBase {
         new DataLoadingTask(DataLoadingTask.LoadingType.POSTS, () -> loaded[0] = true).execute();
         waitFor(() -> loaded[0]);
         assertFalse(CommonFunctions.downloading);
+    }
+
+    @Test
+    public void storedPostsAreCountedFromALaterPageToo() {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        waitFor(() -> titles(ListPostFragmentTest.list(home, 0)).size() == 15);
+
+        assertEquals(5, CommonFunctions.getNoPostsByCategory(context(), "allposts", 10, true));
     }
 }
