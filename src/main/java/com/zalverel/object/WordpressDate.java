@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Converts date based on default date_format option from Wordpress.
@@ -128,7 +127,7 @@ public class WordpressDate {
                 calendar.setTime(date);
                 return getDayOfMonthSuffix(calendar.get(Calendar.DAY_OF_MONTH));
             case 'T':
-                return TimeZone.getDefault().getDisplayName();
+                return new SimpleDateFormat("z", Locale.getDefault()).format(date);
             case 'c':
                 return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ", Locale.getDefault()).format(date);
             case 'r':

@@ -4,7 +4,7 @@ public class LinkUtil {
 
     private static final String CATEGORY_REGEX = "(.*)/category/(.*)";
     private static final String TAG_REGEX = "(.*)/tag/(.*)";
-    private static final String POST_REGEX = "(.*)p=[0-9]+$(.*)";
+    private static final String POST_REGEX = "(.*)p=[0-9]+(.*)";
     private static final String PAGE_REGEX = "(.*)page_id=([0-9]*)";
 
     private static final String SLASH = "/";
@@ -32,6 +32,6 @@ public class LinkUtil {
     }
 
     private static String removeLastChar(String url) {
-        return url.substring(0, url.length() - 1);
+        return url.endsWith(SLASH) ? url.substring(0, url.length() - 1) : url;
     }
 }

@@ -178,6 +178,7 @@ public class ShareUtils {
 						if (BaseApplication.getContext().getResources().getBoolean(R.bool.limited_sharing)) {
 							final Resources resources = activity.getResources();
 							Intent emailIntent = new Intent();
+							emailIntent.setAction(Intent.ACTION_SEND);
 							emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 							emailIntent.setType("image/*");
 							PackageManager pm = activity.getPackageManager();
