@@ -398,6 +398,7 @@ public class ZalverelAPI {
             JSONArray jsonArrayPages = result.getJSONArray(ZalverelAPI.JSON_FIELDS.PAGES);
 
             Page pg;
+            int added = 0;
             for (int i = 0; i < jsonArrayPages.length(); i++) {
                 pg = null;
                 try {
@@ -410,7 +411,7 @@ public class ZalverelAPI {
                 }
                 if (pg != null && pg.getTitle() != null && !pg.getTitle().equals("") && !pg.getTitle().equals("null")) {
                     pg.setList_type(Page.POST_FIELDS.LIST_TYPE_MENU);
-                    temp.getCategoryPage().getList_pages().add(i, pg);
+                    temp.getCategoryPage().getList_pages().add(added++, pg);
                 }
             }
 
@@ -512,7 +513,16 @@ public class ZalverelAPI {
 
             startTime = System.nanoTime();
             WordpressGETRequestsAdapter requestAdapter = retrofit.create(WordpressGETRequestsAdapter.class);
-            Call<PostsResponseObject> listCall = requestAdapter.postsList(params);
+            Call<PostsResponseObject> listCall;
+            // a subscription site's login goes in the body of a POST, not in the URL
+            if (params.containsKey("password")) {
+                Map<String, String> login = new LinkedHashMap<>();
+                login.put("username", params.remove("username"));
+                login.put("password", params.remove("password"));
+                listCall = requestAdapter.postsListWithLogin(params, login);
+            } else {
+                listCall = requestAdapter.postsList(params);
+            }
             System.out.println("GET version");
 
             endTime = System.nanoTime();
@@ -549,7 +559,7 @@ public class ZalverelAPI {
                 }
             }
         } catch (Exception e) {
-            if (e.getClass() == JsonSyntaxException.class && e.getCause().getClass() == NumberFormatException.class) {
+            if (e.getClass() == JsonSyntaxException.class && e.getCause() instanceof NumberFormatException) {
                 return new GetPostsResult(true, null);
             } else {
                 Crashlytics.logException(e);

@@ -14,6 +14,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateDeserializer implements JsonDeserializer<Date> {
     @Override
@@ -26,7 +27,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             String format_str = "yyyy-MM-dd kk:mm:ss";
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                format_str += "X";
+                format_str += "XXX";
             else
                 format_str += "ZZ";
 
@@ -38,9 +39,9 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             // Append the configured GMT offset (hours as a decimal) to the date string
             int hour = (int) formated_tz;
             int minute = (int) ((formated_tz - hour) * 60);
-            String gmtOffset = hour + ":" + minute;
+            String gmtOffset = String.format(Locale.US, "%02d:%02d", Math.abs(hour), Math.abs(minute));
 
-            date = date + (hour >= 0 ? ("+" + gmtOffset) : ("" + gmtOffset));
+            date = date + (formated_tz >= 0 ? ("+" + gmtOffset) : ("-" + gmtOffset));
 
             format = new SimpleDateFormat(format_str);
         } else {

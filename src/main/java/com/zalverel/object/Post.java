@@ -97,7 +97,7 @@ public class Post implements Serializable {
             is_favorite = false;
             try {
                 comments_count = json.getInt(POST_FIELDS.COMMENTS_COUNT);
-            } catch (NumberFormatException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 comments_count = 0;
             }

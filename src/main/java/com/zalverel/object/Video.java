@@ -26,7 +26,7 @@ public class Video {
         string = string.substring(1, string.length() - 1);
         String[] parts = string.split(", ");
         List<Video> to_return = new ArrayList<Video>();
-        for (int i = 0; i < parts.length; i++) {
+        for (int i = 0; i < parts.length && !string.isEmpty(); i++) {
             Video v = new Video();
             String[] param_parts = parts[i].split("; ");
             for (int j = 0; j < param_parts.length; j++) {

@@ -105,7 +105,7 @@ public class SettingsUtils {
 	}
 
 	public static String getLoginUrl() {
-		return getPluginsUrl() + "/ml-api/v1/login";
+		return getPluginsUrl() + "/login";
 	}
 
 	public static String getPageUrl() {

@@ -4,22 +4,32 @@ import android.support.design.widget.TabLayout;
 
 import com.zalverel.SiteTestBase;
 import com.zalverel.activity.HomepageActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalverel.android.amn.R;
+import com.zalverel.network.ZalverelAPI;
 import com.zalverel.object.Category;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.CategoriesTable;
 import com.zalverel.sqlite.PagesTable;
+import com.zalverel.tools.CommonFunctions;
 import com.zalverel.utils.SettingsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import site.SiteServer;
 
 public class DataLoadingTaskTest extends SiteTestBase {
 
@@ -40,5 +50,31 @@ public class DataLoadingTaskTest extends SiteTestBase {
         assertTrue(titles.containsAll(Arrays.asList("About us", "Privacy policy")));
         assertEquals("wordpress", SettingsUtils.getSettingsPreference(context()).getString("comments_system", null));
         assertEquals("extended", SettingsUtils.getSettingsPreference(context()).getString("list_format", null));
+    }
+
+    @Test
+    public void untitledSitePageIsLeftOutAndTheOthersStayBeforeTheAppItems() throws Exception {
+        JsonObject data = new JsonParser().parse(new FileReader("stubs/site-data.json")).getAsJsonObject();
+        data.getAsJsonArray("pages").get(0).getAsJsonObject().addProperty("title", "");
+        File file = File.createTempFile("site-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        SiteServer untitled = SiteServer.start(0, file.getPath());
+        try {
+            SettingsUtils.getSettingsPreference(context()).edit().putString(SettingsUtils.PLUGIN_URL, untitled.url() + "/ml-api/v1").commit();
+            List<String> titles = CommonFunctions.getAllForLeftMenuViaHttp(context()).getCategoryPage().getList_pages()
+                    .stream().map(Page::getTitle).collect(Collectors.toList());
+            assertEquals(Arrays.asList("Privacy policy", "Favorites", "Contact us", "Settings"), titles);
+        } finally {
+            untitled.stop();
+        }
+    }
+
+    @Test
+    public void postDatesAreReadInTheSiteTimeZone() {
+        SettingsUtils.getSettingsPreference(context()).edit().putString("timezone", "5.5").commit();
+        assertEquals(Instant.parse("2026-09-02T02:00:00Z"), new ZalverelAPI().getPostResult(101).getPost().date.toInstant());
+        SettingsUtils.getSettingsPreference(context()).edit().putString("timezone", "-3.5").commit();
+        assertEquals(Instant.parse("2026-09-02T11:00:00Z"), new ZalverelAPI().getPostResult(101).getPost().date.toInstant());
     }
 }

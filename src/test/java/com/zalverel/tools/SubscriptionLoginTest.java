@@ -62,7 +62,7 @@ public class SubscriptionLoginTest extends SiteTestBase {
         // without a restart, the next post request carries the new login
         ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class).setup();
         HomepageActivity activity = controller.get();
-        waitFor(() -> postRequestWith("username=reader&password=harbour-2026"));
+        waitFor(() -> postRequestWith("reader:harbour-2026"));
 
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
         waitFor(() -> item(drawer, activity.getString(R.string.action_logout)) != null);
@@ -74,8 +74,9 @@ public class SubscriptionLoginTest extends SiteTestBase {
         assertEquals("", prefs.getSubscriptionUsername());
         assertEquals("", prefs.getSubscriptionPassword());
         ShadowLog.clear();
+        site.postsLogins.clear();
         ((SearchView) activity.findViewById(R.id.home_search)).setQuery("harbour", true);
-        waitFor(() -> postRequestWith("username=&password=&"));
+        waitFor(() -> postRequestWith(":"));
     }
 
     @Test
@@ -93,12 +94,11 @@ public class SubscriptionLoginTest extends SiteTestBase {
         return null;
     }
 
-    private static boolean postRequestWith(String credentials) {
+    /** The login went in the body of a request for posts, and no request URL carries the password. */
+    private static boolean postRequestWith(String login) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoggingInterceptor")) {
-            if (item.msg.startsWith("Sending GET") && item.msg.contains("/ml-api/v1/posts?") && item.msg.contains(credentials)) {
-                return true;
-            }
+            assertFalse(item.msg, item.msg.startsWith("Sending") && item.msg.contains("password="));
         }
-        return false;
+        return site.postsLogins.contains(login);
     }
 }

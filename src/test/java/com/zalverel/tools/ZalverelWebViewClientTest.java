@@ -8,6 +8,10 @@ import com.zalverel.activity.ArticleActivity;
 import com.zalverel.activity.BrowserActivity;
 import com.zalverel.activity.CategoryActivity;
 import com.zalverel.activity.PageActivity;
+import com.zalverel.network.ZalverelAPI;
+import com.zalverel.object.Post;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -44,6 +48,17 @@ public class ZalverelWebViewClientTest extends SiteTestBase {
         Intent mail = click(activity, "mailto:newsroom@example.org");
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:newsroom@example.org", mail.getDataString());
+    }
+
+    @Test
+    public void linkedPostWithoutCommentsCountKeepsItsOtherFields() throws Exception {
+        String link = site.url() + "/2026/09/city-council-approves-new-harbour-plan/";
+        JSONObject json = new JSONObject(new ZalverelAPI().getPostsForPermalinkRetrofit(link)).getJSONArray("posts").getJSONObject(0);
+        json.remove("comments-count");
+        Post post = new Post(json);
+        assertEquals(101, post.id);
+        assertEquals("news", post.list_categories.get(0).slug);
+        assertEquals(0, post.comments_count);
     }
 
     private static Intent click(ArticleActivity activity, String url) {
