@@ -41,6 +41,7 @@ import com.zalverel.utils.ToolbarUtils;
 import com.zalverel.utils.Utils;
 import com.zalverel.views.MLWebViewWithLoading;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -197,7 +198,12 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
 													.getText().toString(), txt_email
 													.getText().toString()));
 											comment.setDate_time(new Date());
-											api.addComment(comment);
+											try {
+												api.addComment(comment);
+											} catch (IOException e) {
+												Toast.makeText(getApplicationContext(), R.string.error_internet, Toast.LENGTH_LONG).show();
+												return;
+											}
 											txt_comment.setText("");
 											if (inputManager.isAcceptingText()) {
 												inputManager

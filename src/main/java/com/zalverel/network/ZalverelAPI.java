@@ -666,7 +666,7 @@ public class ZalverelAPI {
         return response;
     }
 
-    public List<Post> addComment(Comment comment) {
+    public List<Post> addComment(Comment comment) throws IOException {
         Log.i("log_tag", "Add a comment");
         String url = SettingsUtils.getAddCommentUrl() + "?zalverel=true";
         Map<String, String> params = new HashMap<>();
@@ -679,6 +679,7 @@ public class ZalverelAPI {
             postDataToWordpress(url, params);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return null;

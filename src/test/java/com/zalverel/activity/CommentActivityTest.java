@@ -141,4 +141,21 @@ public class CommentActivityTest extends SiteTestBase {
             own.stop();
         }
     }
+
+    @Test
+    public void commentThatCannotReachTheSiteIsNotReportedSentAndKeepsItsText() throws Exception {
+        loadSite();
+        CommentActivity screen = openComments(119);
+        AlertDialog dialog = send(screen, "Which side of the street first?");
+        field(dialog, R.id.txt_name).setText("Mara");
+        field(dialog, R.id.txt_email).setText("mara@example.org");
+        SiteServer gone = SiteServer.start(0, "stubs/site-data.json");
+        SettingsUtils.getSettingsPreference(context()).edit().putString(SettingsUtils.ROOT_URL, gone.url()).commit();
+        gone.stop();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(context().getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals("Which side of the street first?", ((EditText) screen.findViewById(R.id.txt_comment)).getText().toString());
+    }
 }
