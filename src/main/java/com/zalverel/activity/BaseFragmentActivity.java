@@ -21,7 +21,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ShakeSensorListener.stopShakeListner();
+        ShakeSensorListener.stopShakeListener();
     }
 
     // ShareUtils parks the image url in the intent while it asks for the storage permission

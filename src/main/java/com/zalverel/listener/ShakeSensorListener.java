@@ -78,9 +78,9 @@ public class ShakeSensorListener {
     }
 
 
-	public static void stopShakeListner() {
+	public static void stopShakeListener() {
         if(gShakeListener != null) {
-            gShakeListener.stopListsen();
+            gShakeListener.stopListen();
         }
 	}
 
@@ -152,7 +152,7 @@ public class ShakeSensorListener {
         }
 	}
 	
-	public void stopListsen()
+	public void stopListen()
 	{
 		mListener = null;
 		mSensorManager.unregisterListener(mSensorListener);

@@ -52,7 +52,7 @@ public class ShakeSensorDialogFragmentTest extends SiteTestBase {
     @Before
     public void giveTheDeviceAnAccelerometer() {
         // the listener is a process-wide singleton; a screen left resumed by an earlier test keeps it registered
-        ShakeSensorListener.stopShakeListner();
+        ShakeSensorListener.stopShakeListener();
         sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
