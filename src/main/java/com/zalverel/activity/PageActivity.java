@@ -22,6 +22,7 @@ import com.zalverel.adapter.PageChildAdapter;
 import com.zalverel.android.amn.R;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.listener.ImageSaveListener;
+import com.zalverel.listener.ProgressLoadListener;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.PagesTable;
 import com.zalverel.subscription.BillingManager;
@@ -239,7 +240,7 @@ public class PageActivity extends DrawerFragmentActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            webview_page.setProgress(-1);
+            webview_page.setProgress(ProgressLoadListener.PROGRESS_INDETERMINATE);
         }
 
         @Override

@@ -257,7 +257,7 @@ public class ArticleFragment extends Fragment implements ProgressLoadListener, I
 
 	@Override
 	public void onProgressChanged(int progress) {
-		if (progress == 100) {
+		if (progress == PROGRESS_DONE) {
 			webView.setProgressLoadListener(null);
 		}
 	}

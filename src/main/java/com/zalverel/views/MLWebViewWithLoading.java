@@ -113,7 +113,7 @@ public class MLWebViewWithLoading extends RelativeLayout {
 	}
 	
 	private void handleProgress(int progress) {
-		if (progress == 100)
+		if (progress == ProgressLoadListener.PROGRESS_DONE)
 		{
 			scrollTo(0, 0);
 			progressBar.setVisibility(View.GONE);
