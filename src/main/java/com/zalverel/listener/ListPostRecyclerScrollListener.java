@@ -35,8 +35,8 @@ public class ListPostRecyclerScrollListener extends RecyclerView.OnScrollListene
         super.onScrolled(recyclerView, dx, dy);
         if (CommonFunctions.hasInternet(mContext)) {
             int[] firstVisibleItems = new int[2];
-            int[] visisbleItems = mLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
-            if (!recyclerView.canScrollVertically(1) && visisbleItems[0] != 0) {
+            int[] visibleItems = mLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+            if (!recyclerView.canScrollVertically(1) && visibleItems[0] != 0) {
                 // StaggeredGridLayoutManager returns one position per span; only the first span is checked
                 if (loadSomeMoreItems != null && !loadSomeMoreItems.isCancelled())
                     loadSomeMoreItems.cancel(true);

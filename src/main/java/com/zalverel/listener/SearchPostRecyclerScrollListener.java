@@ -38,8 +38,8 @@ public class SearchPostRecyclerScrollListener extends RecyclerView.OnScrollListe
         super.onScrolled(recyclerView, dx, dy);
         if (CommonFunctions.hasInternet(mContext)) {
             int[] firstVisibleItems = new int[2];
-            int[] visisbleItems = mLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
-            if (!recyclerView.canScrollVertically(1) && visisbleItems[0] != 0) {
+            int[] visibleItems = mLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+            if (!recyclerView.canScrollVertically(1) && visibleItems[0] != 0) {
                 if (loadSomeMoreItems != null && loadSomeMoreItems.getStatus() != AsyncTask.Status.FINISHED)
                     return;
 
