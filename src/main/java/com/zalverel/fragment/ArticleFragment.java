@@ -106,7 +106,7 @@ public class ArticleFragment extends Fragment implements ProgressLoadListener, I
 	private AdPlace			mBottomNativeAd;
 	private BillingManager	mBillingManager;
 	private String			platform;
-	private String			nativeAddId;
+	private String			nativeAdId;
 	private AdView			adView;
 	private String			bannerId;
 	private AdPlace			mBannerAd;
@@ -193,7 +193,7 @@ public class ArticleFragment extends Fragment implements ProgressLoadListener, I
 		loadDataToTheWebview();
 
 		platform		= settings.getString("advertising_platform", "");
-		nativeAddId	 = settings.getString("android_native_ad_article_unit_id", "");
+		nativeAdId	 = settings.getString("android_native_ad_article_unit_id", "");
 
 		SharedPreferences settings = SettingsUtils.getSettingsPreference(BaseApplication.getContext());
 
@@ -403,7 +403,7 @@ public class ArticleFragment extends Fragment implements ProgressLoadListener, I
 		if ((platform.equals(AdPlatform.ADMOB.getSharedPreferencesName()) ||
 				platform.equals(AdPlatform.FB.getSharedPreferencesName()) ||
 				platform.equals(AdPlatform.GDFP.getSharedPreferencesName())) &&
-				nativeAddId.length() > 0) {
+				nativeAdId.length() > 0) {
 
 			switch (CommonFunctions.getAdPosition()) {
 				case TOP:
