@@ -202,8 +202,8 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 
         swipe_to_refresh.setOnRefreshListener(this.refreshListener);
 
-        int colum = (isDual) ? 2 : 1;
-        mLayoutManager = new CustomStaggeredGridLayoutManager(colum, StaggeredGridLayoutManager.VERTICAL);
+        int columns = (isDual) ? 2 : 1;
+        mLayoutManager = new CustomStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemViewCacheSize(5);
 
@@ -429,8 +429,8 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
         super.onDestroyView();
     }
 
-    public void setNothingText(String str) {
-        text_nothing = str;
+    public void setNothingText(String text) {
+        text_nothing = text;
         setNothingLabel();
     }
 
