@@ -92,10 +92,9 @@ public class CategoryActivity extends DrawerFragmentActivity {
 		setSupportActionBar(toolbar);
 
 		actionBar = getSupportActionBar();
-		final boolean showTitle = false;
 
 		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(showTitle);
+			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
 		}
@@ -135,9 +134,9 @@ public class CategoryActivity extends DrawerFragmentActivity {
 
 		if(categories != null) {
 			for (int i = 0; i < categories.size(); i++) {
-				Category iItem = categories.get(i);
-				if (iItem != null && iItem.getSlug().equals(categorySlug)) {
-					categoryId = iItem.getId();
+				Category category = categories.get(i);
+				if (category != null && category.getSlug().equals(categorySlug)) {
+					categoryId = category.getId();
 					mViewPager.setCurrentItem(i);
 				}
 			}
@@ -177,8 +176,7 @@ public class CategoryActivity extends DrawerFragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		int index = 0;
-		outState.putInt("catIndex", index);
+		outState.putInt("catIndex", 0);
 		outState.putBoolean("nothingToDisplay", nothing_to_display);
 		super.onSaveInstanceState(outState);
 	}
@@ -237,8 +235,8 @@ public class CategoryActivity extends DrawerFragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				ToolbarUtils.setTitle(CategoryActivity.this, toolbar, categories.get(arg0).getName());
+			public void onPageSelected(int position) {
+				ToolbarUtils.setTitle(CategoryActivity.this, toolbar, categories.get(position).getName());
 			}
 		});
 	}
@@ -271,21 +269,21 @@ public class CategoryActivity extends DrawerFragmentActivity {
 		protected Void doInBackground(Void... arg0) {
 
 			ZalverelAPI api = new ZalverelAPI();
-			CategoryPage post = new CategoryPage();
+			CategoryPage categoryPage = new CategoryPage();
 
 			if(TextUtils.isEmpty(prevResponse)) {
 				try {
-					post = api.getCategory(CategoryActivity.this, categoryId, post);
+					categoryPage = api.getCategory(CategoryActivity.this, categoryId, categoryPage);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 			} else {
-				post = api.getCategory(getApplicationContext(), prevResponse, post);
+				categoryPage = api.getCategory(getApplicationContext(), prevResponse, categoryPage);
 			}
 
 
-			if (post == null) {
+			if (categoryPage == null) {
 				Log.e("posts", "nothing in posts");
 				nothing_to_display = true;
 			}
@@ -315,7 +313,7 @@ public class CategoryActivity extends DrawerFragmentActivity {
 
 		@Override
 		public int getCount() {
-			return ((categories == null) ? 1 : 0) == 0 ? categories.size() : 0;
+			return categories != null ? categories.size() : 0;
 		}
 
 		@Override
