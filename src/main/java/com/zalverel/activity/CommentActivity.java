@@ -96,8 +96,8 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comments);
 
 		navigationView = findViewById(R.id.navigationView);
@@ -175,13 +175,11 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
 					// display user details dialog
 					comment.setContent(txt_comment.getText().toString());
 
-					AlertDialog.Builder builder;
-					AlertDialog.Builder tempBuilder = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							CommentActivity.this);
 					LayoutInflater inflater = LayoutInflater
 							.from(CommentActivity.this);
 					View view = inflater.inflate(R.layout.dialog_comment, null);
-					builder = tempBuilder;
 					final EditText txt_name = (EditText) view.findViewById(R.id.txt_name);
 					final EditText txt_email = (EditText) view.findViewById(R.id.txt_email);
 					// fill up user details from preferences
@@ -281,10 +279,10 @@ public class CommentActivity extends DrawerFragmentActivity implements LoadPostT
 
 	}
 
-	private void updateUIAfterPostLoaded(Toolbar toolbar, String str) {
+	private void updateUIAfterPostLoaded(Toolbar toolbar, String title) {
 		if (post != null) {
 			loadComments(0);
-			ToolbarUtils.setTitle(this, toolbar, str);
+			ToolbarUtils.setTitle(this, toolbar, title);
 		}
 	}
 
