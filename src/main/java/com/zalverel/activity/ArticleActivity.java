@@ -375,11 +375,11 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 	private void configureShareItem() {
 		if (mItemShare != null) {
 			ImageButton button = (ImageButton) mItemShare.getActionView().findViewById(com.facebook.R.id.button);
-			Drawable error = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_share_white_24dp));
+			Drawable icon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_share_white_24dp));
 			if (SettingsUtils.isActionBarTextDark()) {
-				setTint(error, Color.GRAY);
+				setTint(icon, Color.GRAY);
 			}
-			button.setImageDrawable(error);
+			button.setImageDrawable(icon);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -599,11 +599,11 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 				if (post.isPostType()) {
 					ImageButton button = (ImageButton) mItemComments.getActionView().findViewById(com.facebook.R.id.button);
 					
-					Drawable error = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_mode_comment_white_24dp));
+					Drawable icon = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_mode_comment_white_24dp));
 					if (SettingsUtils.isActionBarTextDark()) {
-						setTint(error, Color.GRAY);
+						setTint(icon, Color.GRAY);
 					}
-					button.setImageDrawable(error);
+					button.setImageDrawable(icon);
 					
 					button.setOnClickListener(new View.OnClickListener() {
                     
