@@ -100,15 +100,15 @@ public class PageActivity extends DrawerFragmentActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         navigationView = (NavigationView) findViewById(R.id.navigationView);
-        Menu m = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         if (Utils.menu != null) {
-            m.clear();
+            menu.clear();
 
             MenuItem menuItem;
             for (int i = 0; i < Utils.menu.size(); i++) {
                 menuItem = Utils.menu.getItem(i);
 
-                MenuItem menuAddedItem = m.add(menuItem.getGroupId(), menuItem.getItemId(), menuItem.getOrder(), menuItem.getTitle());
+                MenuItem menuAddedItem = menu.add(menuItem.getGroupId(), menuItem.getItemId(), menuItem.getOrder(), menuItem.getTitle());
                 menuAddedItem.setIntent(menuItem.getIntent());
             }
         }
@@ -133,7 +133,7 @@ public class PageActivity extends DrawerFragmentActivity {
         webview_page.getSettings().setJavaScriptEnabled(true);
         webview_page.addJavascriptInterface(new ArticleJavascriptInterface(PageActivity.this, new ArrayList(), webview_page.getWebView()), "jsInterface");
         webview_page.getSettings().setAllowContentAccess(true);
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webview_page.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webview_page.getSettings().setPluginState(WebSettings.PluginState.ON);
         webview_page.getSettings().setDomStorageEnabled(true);
@@ -146,7 +146,7 @@ public class PageActivity extends DrawerFragmentActivity {
         webview_page.getWebView().getSettings().setLoadWithOverviewMode(true);
         webview_page.getWebView().getSettings().setUseWideViewPort(true);
         webview_page.getWebView().getSettings().setAllowContentAccess(true);
-        if(android.os.Build.VERSION.SDK_INT >= 21)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webview_page.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webview_page.getWebView().getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -291,10 +291,9 @@ public class PageActivity extends DrawerFragmentActivity {
                 children.setOnItemClickListener(new LinearListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(LinearListView parent, View view, int position, long id) {
-                        Page _page = page.list_children.get(position);
-                        int mID = _page.id;
+                        Page child = page.list_children.get(position);
                         Intent intent = new Intent(PageActivity.this, PageActivity.class);
-                        intent.putExtra(EXTRA_ID, mID);
+                        intent.putExtra(EXTRA_ID, child.id);
                         intent.putExtra(EXTRA_IS_FROM_MENU, false);
                         startActivity(intent);
 
