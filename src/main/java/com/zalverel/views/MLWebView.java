@@ -93,15 +93,15 @@ public class MLWebView extends WebView {
 		getSettings().setUserAgentString(getSettings().getUserAgentString() + " Zalverel " + languageTagSection);
 	}
 
-	public void setAllowOpenBrowserActivity(boolean b) {
+	public void setAllowOpenBrowserActivity(boolean allow) {
 		if (mClient != null) {
-			mClient.setAllowOpenBrowserActivity(b);
+			mClient.setAllowOpenBrowserActivity(allow);
 		}
 	}
 
-	public void setIgnoreFirstUrl(boolean b) {
+	public void setIgnoreFirstUrl(boolean ignore) {
 		if (mClient != null) {
-			mClient.setIgnoreFirstUrl(b);
+			mClient.setIgnoreFirstUrl(ignore);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class MLWebView extends WebView {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				focusFix = false;
-				float c;
+				float distance;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					if (fingerState == FINGER_RELEASED) {
@@ -185,9 +185,9 @@ public class MLWebView extends WebView {
 					if (fingerState == FINGER_TOUCHED) {
 						newX = event.getX();
 						newY = event.getY();
-						c = (float) Math.sqrt(((newX - oldX) * (newX - oldX))
+						distance = (float) Math.sqrt(((newX - oldX) * (newX - oldX))
 								+ ((newY - oldY) * (newY - oldY)));
-						if (c > 10.0f)
+						if (distance > 10.0f)
 							fingerState = FINGER_DRAGGING;
 					} else if (fingerState != FINGER_DRAGGING) {
 						fingerState = FINGER_UNDEFINED;
@@ -216,13 +216,13 @@ public class MLWebView extends WebView {
 		loadUrl(url);
 	}
 
-	public void setChildView(View findViewById) {
-		mClient.setChildView(findViewById);
+	public void setChildView(View childView) {
+		mClient.setChildView(childView);
 	}
 
 	@SuppressLint("DefaultLocale")
-	public void reloadArticle(Context context, Post post, View findViewById) {
-		this.errorView = findViewById;
+	public void reloadArticle(Context context, Post post, View errorView) {
+		this.errorView = errorView;
 		articlePost = post;
 		this.context = context;
 		new LoadArticleData().execute();
@@ -299,7 +299,7 @@ public class MLWebView extends WebView {
 
 		if (enIndex >= 0) {
 			SharedPreferences settings = BaseApplication.getContext()
-					.getSharedPreferences("ZalverelPreferences", 0);
+					.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
 			boolean isRTL = CommonFunctions.getBooleanPreference(settings, "rtl_text_enable", false);
 			textDirectionAttr = " dir=\"" + (isRTL ? "rtl" : "ltr") + "\"";
 			StringBuilder newHTML = new StringBuilder(html);

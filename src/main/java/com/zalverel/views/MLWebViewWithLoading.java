@@ -157,12 +157,12 @@ public class MLWebViewWithLoading extends RelativeLayout {
 		webView.goBack();
 	}
 
-	public void setAllowOpenBrowserActivity(boolean b) {
-		webView.setAllowOpenBrowserActivity(b);
+	public void setAllowOpenBrowserActivity(boolean allow) {
+		webView.setAllowOpenBrowserActivity(allow);
 	}
 
-	public void setIgnoreFirstUrl(boolean b) {
-		webView.setIgnoreFirstUrl(b);
+	public void setIgnoreFirstUrl(boolean ignore) {
+		webView.setIgnoreFirstUrl(ignore);
 	}
 
 	public void loadHomepage(String url) {
@@ -185,12 +185,12 @@ public class MLWebViewWithLoading extends RelativeLayout {
 		webView.setImageTouchListener(imageClickListener);
 	}
 
-	public void reloadArticle(Context context, Post post, View findViewById) {
-		webView.reloadArticle(context, post, findViewById);
+	public void reloadArticle(Context context, Post post, View errorView) {
+		webView.reloadArticle(context, post, errorView);
 	}
 
-	public void addJavascriptInterface(Object object, String string) {
-		webView.addJavascriptInterface(object, string);
+	public void addJavascriptInterface(Object object, String name) {
+		webView.addJavascriptInterface(object, name);
 	}
 
 	public void reloadPage(Context context, Page currentPage, String fragmentPageURL, View fragmentErrorView) {
@@ -206,8 +206,8 @@ public class MLWebViewWithLoading extends RelativeLayout {
 		webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
 	}
 
-	public void setChildView(View findViewById) {
-		webView.setChildView(findViewById);
+	public void setChildView(View childView) {
+		webView.setChildView(childView);
 	}
 
 }
