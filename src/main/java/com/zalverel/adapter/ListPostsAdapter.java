@@ -64,7 +64,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.mDataset = mDataset;
         this.mContext = context;
         this.mGlide = mGlide;
-        SharedPreferences sp = context.getSharedPreferences("ZalverelPreferences", 0);
+        SharedPreferences sp = context.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         showDates = CommonFunctions.getBooleanPreference(sp, "enable_dates", true);
         showComments = CommonFunctions.getBooleanPreference(sp, "show_comments_count", false);
         showCustom = CommonFunctions.getBooleanPreference(sp, "show_custom_field", false);
@@ -149,9 +149,8 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
         }
-        boolean rtlTextEnabled = CommonFunctions.getBooleanPreference(mContext.getSharedPreferences("ZalverelPreferences", 0), "rtl_text_enable", false);
-        ViewHolder vh = new ViewHolder(v, rtlTextEnabled);
-        return vh;
+        boolean rtlTextEnabled = CommonFunctions.getBooleanPreference(mContext.getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE), "rtl_text_enable", false);
+        return new ViewHolder(v, rtlTextEnabled);
     }
 
     @Override
@@ -160,8 +159,8 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        final ViewHolder holder = (ViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        final ViewHolder holder = (ViewHolder) viewHolder;
 
         holder.itemView.setOnTouchListener(new View.OnTouchListener() {
 
