@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.zalverel.activity.BrowserActivity;
+import com.zalverel.activity.WebActivity;
 import com.zalverel.android.amn.R;
 import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.ZalverelDownloadManager;
@@ -29,11 +30,11 @@ public class ImageSaveListener implements ImageClickListener{
     public void saveImage(final String imageUrl) {
         if(saveToGallery) {
             AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
-            final CharSequence t = mContext.getString(R.string.image_menu);
-            final CharSequence m = mContext.getString(R.string.save_image);
-            if (t != null)
-                adb.setTitle(t);
-            adb.setMessage(m);
+            final CharSequence title = mContext.getString(R.string.image_menu);
+            final CharSequence message = mContext.getString(R.string.save_image);
+            if (title != null)
+                adb.setTitle(title);
+            adb.setMessage(message);
             adb.setPositiveButton(mContext.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (!CommonFunctions.hasInternet(mContext)) {
@@ -62,13 +63,13 @@ public class ImageSaveListener implements ImageClickListener{
             launchImageViewer(url);
         } else {
             Intent intent = new Intent(mContext, BrowserActivity.class);
-            intent.putExtra("URL", url);
+            intent.putExtra(WebActivity.EXTRA_URL, url);
             intent.putExtra("OPENLINKS", true);
             mContext.startActivity(intent);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void launchImageViewer(String imageUrl)
     {
         String removeHref = "";
@@ -108,7 +109,7 @@ public class ImageSaveListener implements ImageClickListener{
                 "\t\t} " +
                 " }\t} " +
                 "jsInterface.fillImageArray(String(names), String(matches), \"" + imageUrl + "\")";
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mWebView.evaluateJavascript(jsFunc, null);
         else
             mWebView.loadUrl("javascript:" + jsFunc);
