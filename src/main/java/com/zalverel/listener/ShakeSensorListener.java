@@ -41,7 +41,7 @@ public class ShakeSensorListener {
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+			mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 			float delta  = mAccelCurrent - mAccelLast;
 			mAccel = mAccel * 0.9f + delta;
 			 
@@ -120,7 +120,7 @@ public class ShakeSensorListener {
         if (mActivity.getFragmentManager().findFragmentByTag(SHAKE_SENSOR_DIALOG) == null) {
             DialogFragment dialogFragment = new ShakeSensorDialogFragment();
             Bundle arguments = new Bundle();
-            arguments.putString("address", address);
+            arguments.putString(ShakeSensorDialogFragment.ADDRESS, address);
             dialogFragment.setArguments(arguments);
             dialogFragment.show(mActivity.getFragmentManager(), SHAKE_SENSOR_DIALOG);
         }
