@@ -35,7 +35,7 @@ public class PushSettingsActivity extends BaseFragmentActivity {
     SharedPreferences settings;
     GridView tag_list;
     Switch on_off_all;
-    ArrayAdapter<String> adapter2;
+    ArrayAdapter<String> adapter;
     Set<String> defaultTags;
     ArrayList<String> names;
     ArrayList<String> tags;
@@ -85,8 +85,8 @@ public class PushSettingsActivity extends BaseFragmentActivity {
 
         String[] namesArray = names.toArray(new String[names.size()]);
 
-        adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, namesArray);
-        tag_list.setAdapter(adapter2);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, namesArray);
+        tag_list.setAdapter(adapter);
         tag_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,7 +100,7 @@ public class PushSettingsActivity extends BaseFragmentActivity {
         tag_list.setEnabled(!defaultBool);
         tag_list.setAlpha(!defaultBool ? 1.0f : 0.33f);
 
-        for(int i=0; i<adapter2.getCount(); i++) {
+        for(int i=0; i<adapter.getCount(); i++) {
             if (savedTags.contains(tags.get(i))) {
                 tag_list.setItemChecked(i, true);
             } else {
@@ -156,7 +156,7 @@ public class PushSettingsActivity extends BaseFragmentActivity {
         Set<String> tags = new HashSet();
         Set<String> unusedTags = new HashSet();
         if (!on_off_all.isChecked()) {
-                for(int i=0; i<adapter2.getCount(); i++){
+                for(int i=0; i<adapter.getCount(); i++){
                     if (tag_list.isItemChecked(i)) {
                         tags.add(this.tags.get(i));
                     } else {
