@@ -81,11 +81,11 @@ public class WordpressDate {
         return dateString;
     }
 
-    private String parseString(char simbol, Date date) {
+    private String parseString(char symbol, Date date) {
         if (date == null) {
             return "";
         }
-        switch (simbol) {
+        switch (symbol) {
             case 'A':
                 return new SimpleDateFormat("a", Locale.getDefault()).format(date).toUpperCase();
             case 'a':
