@@ -23,9 +23,9 @@ public class ToolbarUtils {
             if (nbLogo.startsWith("/")) {
                 nbLogo = SettingsUtils.getRootUrl() + nbLogo;
             }
-            ImageView intView = (ImageView)toolbar.getRootView().findViewById(R.id.actionbar_logo);
-            if (intView != null) {
-                rm.load(nbLogo).fitCenter().into(intView);
+            ImageView logoView = (ImageView)toolbar.getRootView().findViewById(R.id.actionbar_logo);
+            if (logoView != null) {
+                rm.load(nbLogo).fitCenter().into(logoView);
             }
         }
     }
@@ -47,8 +47,8 @@ public class ToolbarUtils {
         if (bkgColor != 0) {
             toolbar.setBackgroundColor(bkgColor);
         }
-        boolean isActionBarDark = SettingsUtils.isActionBarTextDark();
-        if (isActionBarDark && activity != null && activity.getDrawerToggleDelegate() != null) {
+        boolean isActionBarTextDark = SettingsUtils.isActionBarTextDark();
+        if (isActionBarTextDark && activity != null && activity.getDrawerToggleDelegate() != null) {
             //change the color of hamburger icon
             Drawable d = activity.getDrawerToggleDelegate().getThemeUpIndicator();
             DrawableCompat.setTint(d, Color.GRAY);
@@ -58,10 +58,10 @@ public class ToolbarUtils {
 
     public static int getBackgroundColor(Context context) {
         SharedPreferences settings = SettingsUtils.getSettingsPreference(context);
-        String titleTextColor = settings.getString("navigation_bar_background", "");
-        if (titleTextColor.length() == 0) {
+        String backgroundColor = settings.getString("navigation_bar_background", "");
+        if (backgroundColor.length() == 0) {
             return 0;
         }
-        return Utils.safeParseColor(titleTextColor, Color.BLACK);
+        return Utils.safeParseColor(backgroundColor, Color.BLACK);
     }
 }
