@@ -168,24 +168,20 @@ public class ZalverelAPI {
         if (data == null) {
             data = new HashMap<>();
         }
-        String rawResponse = "";
         Map<String, String> queryParams = getQueryParamsMap(url);
         WordpressPostReqAdapter postReqAdapter = retrofit.create(WordpressPostReqAdapter.class);
         Call<ResponseBody> call = postReqAdapter.postDataAndGetRawResponse(data, queryParams);
-        rawResponse = getResponseString(call);
-        return rawResponse;
+        return getResponseString(call);
     }
 
     public String getRawDataFromWordPress(String url, Map<String, String> data) throws IOException {
         if (data == null) {
             data = new HashMap<>();
         }
-        String rawResponse = "";
         Map<String, String> queryParams = getQueryParamsMap(url);
         WordpressPostReqAdapter postReqAdapter = retrofit.create(WordpressPostReqAdapter.class);
         Call<ResponseBody> call = postReqAdapter.getRawResponse(data, queryParams);
-        rawResponse = getResponseString(call);
-        return rawResponse;
+        return getResponseString(call);
     }
 
     private String getResponseString(Call<ResponseBody> call) throws IOException {
@@ -318,8 +314,7 @@ public class ZalverelAPI {
         if (offset != null) {
             params.put(HTTP_PARAMS.OFFSET, offset.toString());
         }
-        List<Post> posts = getPostsResult(params).getPosts();
-        return posts;
+        return getPostsResult(params).getPosts();
     }
 
     public CategoryPage getCategory(Context c, int categoryId, CategoryPage cp) throws IOException {
@@ -463,8 +458,7 @@ public class ZalverelAPI {
             category_filter = BaseApplication.getContext().getResources().getString(R.string.category_filter);
             params.put("categories", category_filter);
         }
-        List<Post> posts = getPostsResult(params).getPosts();
-        return posts;
+        return getPostsResult(params).getPosts();
     }
 
     @NonNull
@@ -494,11 +488,9 @@ public class ZalverelAPI {
         if (offset != null) {
             params.put(HTTP_PARAMS.OFFSET, offset.toString());
         }
-        String encodedText = searchText;
-        params.put(HTTP_PARAMS.SEARCH, encodedText);
+        params.put(HTTP_PARAMS.SEARCH, searchText);
 
-        List<Post> posts = getPostsResult(params).getPosts();
-        return posts;
+        return getPostsResult(params).getPosts();
     }
 
     private GetPostsResult getPostsResult(Map<String, String> params) throws IOException {
@@ -581,8 +573,7 @@ public class ZalverelAPI {
             WordpressGETRequestsAdapter requestAdapter = retrofit.create(WordpressGETRequestsAdapter.class);
             Call<ResponseBody> listCall = requestAdapter.postsListRaw(params);
             retrofit2.Response<ResponseBody> response = listCall.execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -623,8 +614,7 @@ public class ZalverelAPI {
     public String getUrlContent(String url) {
         String body = null;
         try {
-            String result = getRawDataFromWordPress(url, null);
-            body = result;
+            body = getRawDataFromWordPress(url, null);
         } catch (IOException e ) {
             e.printStackTrace();
         }
