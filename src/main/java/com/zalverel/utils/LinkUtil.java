@@ -11,8 +11,7 @@ public class LinkUtil {
 
     public static String getCategorySlugFromUrl(String url) {
         String clearedUrl = removeLastChar(url);
-        String split = SLASH;
-        return clearedUrl.substring(clearedUrl.lastIndexOf(split) + 1, clearedUrl.length());
+        return clearedUrl.substring(clearedUrl.lastIndexOf(SLASH) + 1, clearedUrl.length());
     }
 
     public static boolean isCategory(String url) {

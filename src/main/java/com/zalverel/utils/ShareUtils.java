@@ -125,9 +125,8 @@ public class ShareUtils {
 				}
 			}
 
-			Intent chooserIntent = openInChooser;
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
-			activity.startActivity(chooserIntent);
+			openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
+			activity.startActivity(openInChooser);
 		} else {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
@@ -206,9 +205,8 @@ public class ShareUtils {
 								}
 							}
 
-							Intent chooserIntent = openInChooser;
-							chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
-							activity.startActivity(chooserIntent);
+							openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
+							activity.startActivity(openInChooser);
 						} else {
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
