@@ -118,8 +118,7 @@ public class Post implements Serializable {
             list_videos = gson.fromJson(json.getString(POST_FIELDS.VIDEOS), new TypeToken<ArrayList<Video>>() {}.getType());
 
             Type catListType = new TypeToken<ArrayList<PostCategory>>(){}.getType();
-            String value = json.getString(POST_FIELDS.CATEGORIES);
-            list_categories = gson.fromJson(value, catListType);
+            list_categories = gson.fromJson(json.getString(POST_FIELDS.CATEGORIES), catListType);
 
             custom1 = json.optString(POST_FIELDS.CUSTOM1, "");
 
@@ -206,8 +205,7 @@ public class Post implements Serializable {
 
             if (minutes < 0) {
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH); // Date format
-                String dateStr = dateformat.format(date);
-                r= dateStr;
+                r= dateformat.format(date);
             }else if (years > 1) {
                 r= BaseApplication.getContext().getString(R.string.years_ago).replace("_X_", years + "");
             } else if (years == 1 && months >= 12) {
