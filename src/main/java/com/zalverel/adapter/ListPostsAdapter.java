@@ -322,7 +322,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (SettingsUtils.getDateType().equals(DATETIME)) {
                 holder.mDate.setText(WordpressDate.getInstance().parse(article.date));
             } else {
-                holder.mDate.setText(Post.setDateString(article.date));
+                holder.mDate.setText(Post.getDateString(article.date));
             }
 
         } else {

@@ -181,7 +181,7 @@ public class Post implements Serializable {
     }
 
     //set date to show
-    public static String setDateString(Date date) {
+    public static String getDateString(Date date) {
         String r = "";
 
         if (date != null) {
@@ -277,7 +277,7 @@ public class Post implements Serializable {
         this.date = date;
     }
     public String getStr_date() {
-        return setDateString(date);
+        return getDateString(date);
     }
 
     public boolean isIs_favorite() {
