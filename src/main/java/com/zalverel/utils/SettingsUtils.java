@@ -266,7 +266,7 @@ public class SettingsUtils {
 	}
 
 	public static int getBackgroundTextColor(Context context) {
-		int defaultResult = 0xFFFFFFFF;
+		int defaultResult = Color.WHITE;
 		String result = SettingsUtils.getSettingsPreference(context).getString("navigation_bar_text", "");
 
 		return Utils.safeParseColor(result, defaultResult);
