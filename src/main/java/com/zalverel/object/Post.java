@@ -118,8 +118,7 @@ public class Post implements Serializable {
             list_videos = gson.fromJson(json.getString(POST_FIELDS.VIDEOS), new TypeToken<ArrayList<Video>>() {}.getType());
 
             Type catListType = new TypeToken<ArrayList<PostCategory>>(){}.getType();
-            String value = json.getString(POST_FIELDS.CATEGORIES);
-            list_categories = gson.fromJson(value, catListType);
+            list_categories = gson.fromJson(json.getString(POST_FIELDS.CATEGORIES), catListType);
 
             custom1 = json.optString(POST_FIELDS.CUSTOM1, "");
 
@@ -182,7 +181,7 @@ public class Post implements Serializable {
     }
 
     //set date to show
-    public static String setDateString(Date date) {
+    public static String getDateString(Date date) {
         String r = "";
 
         if (date != null) {
@@ -206,8 +205,7 @@ public class Post implements Serializable {
 
             if (minutes < 0) {
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH); // Date format
-                String dateStr = dateformat.format(date);
-                r= dateStr;
+                r= dateformat.format(date);
             }else if (years > 1) {
                 r= BaseApplication.getContext().getString(R.string.years_ago).replace("_X_", years + "");
             } else if (years == 1 && months >= 12) {
@@ -279,7 +277,7 @@ public class Post implements Serializable {
         this.date = date;
     }
     public String getStr_date() {
-        return setDateString(date);
+        return getDateString(date);
     }
 
     public boolean isIs_favorite() {
