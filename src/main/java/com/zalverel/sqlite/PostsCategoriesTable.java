@@ -19,7 +19,7 @@ import java.util.List;
 public class PostsCategoriesTable {
 	
 	public static final String TABLE_POSTS_CATEGORIES = "TB_Post_Category";
-	public static final String TABLE_CATEGORy = "TB_Category";
+	public static final String TABLE_CATEGORY = "TB_Category";
 	
 	public static final String COL_ID = "_id";
 	public static final int NUM_ID = 0;
