@@ -51,18 +51,18 @@ public class CacheTable {
 
 	/**
 	 * Add a content to the table (Cache)
-	 * @param id
+	 * @param type
 	 * 		one of these values: HomepageType, PageType or PostType
 	 * @param id_c
 	 * 		id element
 	 * @param content
 	 * 		content json
 	 */
-	public void insertItem(int id, int id_c, String content){
+	public void insertItem(int type, int id_c, String content){
 		ContentValues values = new ContentValues();
 		values.put(COL_ID_CACHE, id_c);
 		values.put(COL_CONTENT, content);
-		values.put(COL_TYPE, id);
+		values.put(COL_TYPE, type);
 
 		sqlite_db.insert(TABLE_CACHE, null, values);	
 	}
@@ -70,31 +70,31 @@ public class CacheTable {
 	
 	/**
 	 * Add a content to the table, replacing an existing entry
-	 * @param id
+	 * @param type
 	 * 		one of these values: HomepageType, PageType or PostType
 	 * @param id_c
 	 * 		id element
 	 * @param content
 	 * 		content json
 	 */
-	public void insertItemWithCheck(int id, int id_c, String content){
-		if ( checkIfInTable(id, id_c) ) {
-			removeItem(id, id_c);
+	public void insertItemWithCheck(int type, int id_c, String content){
+		if ( checkIfInTable(type, id_c) ) {
+			removeItem(type, id_c);
 		} 
-		insertItem(id, id_c, content);	
+		insertItem(type, id_c, content);	
 	}
 	
 	
 	/**
 	 * 
-	 * @param idd
+	 * @param type
 	 * 		type
 	 * @param id_c
 	 * 		id element
 	 * @return count of removed rows
 	 */
-	public int removeItem( int idd, int id_c) {
-		return sqlite_db.delete(TABLE_CACHE, COL_TYPE + " = '" + idd + "' AND " + COL_ID_CACHE + " = '" + id_c + "'", null);
+	public int removeItem( int type, int id_c) {
+		return sqlite_db.delete(TABLE_CACHE, COL_TYPE + " = '" + type + "' AND " + COL_ID_CACHE + " = '" + id_c + "'", null);
 	}
 
 	
