@@ -219,11 +219,11 @@ public class PostsTable {
         sqlite_db.delete(TABLE_POSTS,COL_ID_POST + " NOT IN ("+str_ids+") ", null);
     }
 
-    public void updateImageSize(int imageID, int iwidth, int iheight){
+    public void updateImageSize(int postId, int iwidth, int iheight){
         ContentValues values = new ContentValues();
         values.put(COL_IMAGES_HEIGHT, iheight);
         values.put(COL_IMAGES_WIDTH, iwidth);
-        sqlite_db.update(TABLE_POSTS, values, COL_ID_POST+"=?", new String[]{Integer.toString(imageID)});
+        sqlite_db.update(TABLE_POSTS, values, COL_ID_POST+"=?", new String[]{Integer.toString(postId)});
     }
 
     public boolean checkIfInTable(Post p){
