@@ -158,13 +158,13 @@ public class PostsTable {
             return null;
         }
         curs.moveToFirst();
-        List<Post> urls = new ArrayList<>();
+        List<Post> posts = new ArrayList<>();
         while(!curs.isAfterLast()){
-            urls.add(new Post(curs, context));
+            posts.add(new Post(curs, context));
             curs.moveToNext();
         }
         curs.close();
-        return urls;
+        return posts;
     }
 
     public List<PostListItem> getFavoritePosts(List<Integer> listFav){
