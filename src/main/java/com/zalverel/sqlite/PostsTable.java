@@ -190,10 +190,10 @@ public class PostsTable {
     }
 
     public Post getPostsById(int id){
-        String query1 = "SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = "+ id+";";
+        String query = "SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = "+ id+";";
         Cursor curs = null;
         try {
-            curs = sqlite_db.rawQuery(query1, null);
+            curs = sqlite_db.rawQuery(query, null);
             curs.moveToFirst();
             Post post = new Post(curs,context );
             return  post;
@@ -227,11 +227,11 @@ public class PostsTable {
     }
 
     public boolean checkIfInTable(Post p){
-        String query1 = "SELECT * FROM " + TABLE_POSTS + " WHERE "+COL_ID_POST + " = "+ p.getId() +";";
+        String query = "SELECT * FROM " + TABLE_POSTS + " WHERE "+COL_ID_POST + " = "+ p.getId() +";";
         Cursor curs = null;
         boolean exists = false;
         try {
-            curs = sqlite_db.rawQuery(query1, null);
+            curs = sqlite_db.rawQuery(query, null);
         }
         catch(Exception e){
             Crashlytics.logException(e);
