@@ -324,7 +324,7 @@ public class CategoryActivity extends DrawerFragmentActivity {
 			Category category = categories.get(position);
 			PostsCategoriesTable dataStore = new PostsCategoriesTable(CategoryActivity.this);
 			dataStore.open();
-			category.setList_articles(dataStore.getPostsForCategoryId(category.getSlug(), 0));
+			category.setList_articles(dataStore.getPostsForCategorySlug(category.getSlug(), 0));
 			dataStore.close();
 			ListPostFragment fragment = new ListPostFragment();
 			Bundle args = new Bundle();

@@ -114,7 +114,7 @@ public class PostsCategoriesTable {
 		
 	}
 	
-	public List<Post> getPostsForCategoryId(String category, Integer pageIndex){
+	public List<Post> getPostsForCategorySlug(String category, Integer pageIndex){
 		
 		PostsTable tablePosts = new PostsTable(context);
 		Cursor cursor = null;

@@ -381,7 +381,7 @@ public class CommonFunctions {
         if (!hasInternet(context) || nocache) {
             PostsCategoriesTable ptbl = new PostsCategoriesTable(context);
             ptbl.open();
-            dnp.setPostList(ptbl.getPostsForCategoryId(slug, author_id));
+            dnp.setPostList(ptbl.getPostsForCategorySlug(slug, author_id));
             ptbl.close();
 
         }
@@ -411,7 +411,7 @@ public class CommonFunctions {
     public static List<Post> getPostByCategoryFromDb(Context context, String slug) {
         PostsCategoriesTable ptbl = new PostsCategoriesTable(context);
         ptbl.open();
-        List<Post> result = ptbl.getPostsForCategoryId(slug, null);
+        List<Post> result = ptbl.getPostsForCategorySlug(slug, null);
         ptbl.close();
 
         if (result != null) {
