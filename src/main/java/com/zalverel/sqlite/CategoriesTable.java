@@ -133,12 +133,12 @@ public class CategoriesTable {
 	/**
 	 * Get category description
 	 *
-	 * @param category_name
+	 * @param slug
 	 *            category slug
 	 * @return array of info abaout category
 	 */
-	public Category getCategoryBySlug(String category_name) {
-		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + COL_SLUG + " like " + san(String.valueOf(category_name)) + ";";
+	public Category getCategoryBySlug(String slug) {
+		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + COL_SLUG + " like " + san(String.valueOf(slug)) + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 		Category category = new Category();
 		if (c != null) {
