@@ -40,8 +40,7 @@ public class CategoriesTable {
 	}
 
 	private static String san(String input) {
-		String sqlEsc = DatabaseUtils.sqlEscapeString(input);
-		return sqlEsc;
+		return DatabaseUtils.sqlEscapeString(input);
 	}
 	public void open() {
 		ZalverelDB.getInstance();
