@@ -39,7 +39,7 @@ public class CategoriesTable {
 		this.context = context;
 	}
 
-	private static String san(String input) {
+	private static String sanitize(String input) {
 		return DatabaseUtils.sqlEscapeString(input);
 	}
 	public void open() {
@@ -109,7 +109,7 @@ public class CategoriesTable {
 	 */
 	public List<Category> getWithType(String type) {
 		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " +
-				COL_LIST_TYPE + " = " + san(type) +";";
+				COL_LIST_TYPE + " = " + sanitize(type) +";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 
 		List<Category> dataList = cursorToObjets(c);
@@ -137,7 +137,7 @@ public class CategoriesTable {
 	 * @return array of info abaout category
 	 */
 	public Category getCategoryBySlug(String slug) {
-		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + COL_SLUG + " like " + san(String.valueOf(slug)) + ";";
+		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + COL_SLUG + " like " + sanitize(String.valueOf(slug)) + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 		Category category = new Category();
 		if (c != null) {
@@ -190,7 +190,7 @@ public class CategoriesTable {
 
 	public int checkIfHasData(String listType){
 		String query = "SELECT COUNT(*) FROM " + TABLE_CATEGORIES + " WHERE " +
-				COL_LIST_TYPE + " = " + san(listType) + ";";
+				COL_LIST_TYPE + " = " + sanitize(listType) + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 		c.moveToFirst();
 		int iRowCount = c.getInt(0);
