@@ -99,7 +99,7 @@ public class FavoritesTable {
 		List<Integer> list = new ArrayList<Integer>();
 
 		while (cursor.isAfterLast() == false ){
-			Integer post = cursor.getInt(1);
+			Integer post = cursor.getInt(NUM_COL_ID_POST);
 			list.add(post);
 			cursor.moveToNext();
 		}

@@ -50,7 +50,7 @@ public class UrlsTable {
         else if (curs.moveToFirst())
         {
             if(curs.getCount()>0){
-                if(curs.getString(0).equals(url)) {
+                if(curs.getString(NUM_COL_URL).equals(url)) {
                     curs.close();
                     return true;
                 }
@@ -90,7 +90,7 @@ public class UrlsTable {
         curs.moveToFirst();
         List<URL> urls = new ArrayList<>();
         while(!curs.isAfterLast()){
-            urls.add( new URL(curs.getString(0), curs.getString(1)));
+            urls.add( new URL(curs.getString(NUM_COL_URL), curs.getString(NUM_COL_URL_TITLE)));
             curs.moveToNext();
         }
         curs.close();
