@@ -112,8 +112,7 @@ public class CategoriesTable {
 				COL_LIST_TYPE + " = " + sanitize(type) +";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 
-		List<Category> dataList = cursorToObjets(c);
-		return dataList;
+		return cursorToObjets(c);
 	}
 
 	/**
@@ -125,8 +124,7 @@ public class CategoriesTable {
 		String query = "SELECT * FROM " + TABLE_CATEGORIES + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 
-		List<Category> dataList = cursorToObjets(c);
-		return dataList;
+		return cursorToObjets(c);
 	}
 
 	/**

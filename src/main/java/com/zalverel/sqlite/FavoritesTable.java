@@ -78,8 +78,7 @@ public class FavoritesTable {
 		String query = "SELECT * FROM " + TABLE_FAVORITES + ";";
 		Cursor c = sqlite_fav.rawQuery(query, null);
 		
-		List<Integer> list = cursorToObjets(c);
-		return list;
+		return cursorToObjets(c);
 	}
 	
 	

@@ -99,8 +99,7 @@ public class PostsCategoriesTable {
 		try {
 
 			cursor = sqlite_db.rawQuery(query, null);
-			List<PostCategory> list = cursorToObjets(cursor);
-			return list;
+			return cursorToObjets(cursor);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -143,9 +142,7 @@ public class PostsCategoriesTable {
 			}
 
 			cursor = sqlite_db.rawQuery(query, args);
-			List<Post> list =  tablePosts.cursorToObjets(cursor, context);
-			
-			return list;
+			return tablePosts.cursorToObjets(cursor, context);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -189,9 +186,7 @@ public class PostsCategoriesTable {
 			} 
 			statement = sqlite_db.compileStatement(query);
 			statement.bindAllArgsAsStrings(args);
-			long count = statement.simpleQueryForLong();
-
-			return count;
+			return statement.simpleQueryForLong();
 
 		} catch (Exception e) {
 			if (!(e instanceof SQLiteDoneException)){
@@ -230,9 +225,7 @@ public class PostsCategoriesTable {
 			}
 
 			cursor = sqlite_db.rawQuery(query, args);
-			List<Integer> list =  tablePosts.cursorToInts(cursor);
-
-			return list;
+			return tablePosts.cursorToInts(cursor);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -271,9 +264,7 @@ public class PostsCategoriesTable {
 			}
 
 			cursor = sqlite_db.rawQuery(query, args);
-			List<PostListItem> list =  tablePosts.createPostListItem(cursor);
-
-			return list;
+			return tablePosts.createPostListItem(cursor);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);

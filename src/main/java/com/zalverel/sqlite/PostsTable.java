@@ -195,8 +195,7 @@ public class PostsTable {
         try {
             curs = sqlite_db.rawQuery(query, null);
             curs.moveToFirst();
-            Post post = new Post(curs,context );
-            return  post;
+            return new Post(curs,context );
         }
         catch(Exception e){
             Crashlytics.logException(e);
