@@ -57,9 +57,7 @@ public class DataLoadingTask extends AsyncTask<Void, Void, Void> {
         if (CommonFunctions.hasInternet(BaseApplication.getContext())) {
             CommonFunctions.clearPostsFromDb(BaseApplication.getContext());
         }
-        String category_to_load = Config.ALL_POSTS;
-
-        CommonFunctions.downloadPostsAndSaveToDb(BaseApplication.getContext(), category_to_load, null);
+        CommonFunctions.downloadPostsAndSaveToDb(BaseApplication.getContext(), Config.ALL_POSTS, null);
     }
 
     private void loadMenuAndSaveToDb() throws IOException {
