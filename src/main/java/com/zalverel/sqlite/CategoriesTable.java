@@ -39,9 +39,8 @@ public class CategoriesTable {
 		this.context = context;
 	}
 
-	private static String san(String input) {
-		String sqlEsc = DatabaseUtils.sqlEscapeString(input);
-		return sqlEsc;
+	private static String sanitize(String input) {
+		return DatabaseUtils.sqlEscapeString(input);
 	}
 	public void open() {
 		ZalverelDB.getInstance();
@@ -110,11 +109,10 @@ public class CategoriesTable {
 	 */
 	public List<Category> getWithType(String type) {
 		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " +
-				COL_LIST_TYPE + " = " + san(type) +";";
+				COL_LIST_TYPE + " = " + sanitize(type) +";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 
-		List<Category> dataList = cursorToObjets(c);
-		return dataList;
+		return cursorToObjets(c);
 	}
 
 	/**
@@ -126,19 +124,18 @@ public class CategoriesTable {
 		String query = "SELECT * FROM " + TABLE_CATEGORIES + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 
-		List<Category> dataList = cursorToObjets(c);
-		return dataList;
+		return cursorToObjets(c);
 	}
 
 	/**
 	 * Get category description
 	 *
-	 * @param category_name
+	 * @param slug
 	 *            category slug
 	 * @return array of info abaout category
 	 */
-	public Category getCategoryBySlug(String category_name) {
-		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + COL_SLUG + " like " + san(String.valueOf(category_name)) + ";";
+	public Category getCategoryBySlug(String slug) {
+		String query = "SELECT * FROM " + TABLE_CATEGORIES + " WHERE " + COL_SLUG + " like " + sanitize(String.valueOf(slug)) + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 		Category category = new Category();
 		if (c != null) {
@@ -191,7 +188,7 @@ public class CategoriesTable {
 
 	public int checkIfHasData(String listType){
 		String query = "SELECT COUNT(*) FROM " + TABLE_CATEGORIES + " WHERE " +
-				COL_LIST_TYPE + " = " + san(listType) + ";";
+				COL_LIST_TYPE + " = " + sanitize(listType) + ";";
 		Cursor c = sqlite_db.rawQuery(query, null);
 		c.moveToFirst();
 		int iRowCount = c.getInt(0);

@@ -78,8 +78,7 @@ public class FavoritesTable {
 		String query = "SELECT * FROM " + TABLE_FAVORITES + ";";
 		Cursor c = sqlite_fav.rawQuery(query, null);
 		
-		List<Integer> list = cursorToObjets(c);
-		return list;
+		return cursorToObjets(c);
 	}
 	
 	
@@ -99,7 +98,7 @@ public class FavoritesTable {
 		List<Integer> list = new ArrayList<Integer>();
 
 		while (cursor.isAfterLast() == false ){
-			Integer post = cursor.getInt(1);
+			Integer post = cursor.getInt(NUM_COL_ID_POST);
 			list.add(post);
 			cursor.moveToNext();
 		}

@@ -19,7 +19,7 @@ import java.util.List;
 public class PostsCategoriesTable {
 	
 	public static final String TABLE_POSTS_CATEGORIES = "TB_Post_Category";
-	public static final String TABLE_CATEGORy = "TB_Category";
+	public static final String TABLE_CATEGORY = "TB_Category";
 	
 	public static final String COL_ID = "_id";
 	public static final int NUM_ID = 0;
@@ -99,8 +99,7 @@ public class PostsCategoriesTable {
 		try {
 
 			cursor = sqlite_db.rawQuery(query, null);
-			List<PostCategory> list = cursorToObjets(cursor);
-			return list;
+			return cursorToObjets(cursor);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -114,7 +113,7 @@ public class PostsCategoriesTable {
 		
 	}
 	
-	public List<Post> getPostsForCategoryId(String category, Integer pageIndex){
+	public List<Post> getPostsForCategorySlug(String category, Integer pageIndex){
 		
 		PostsTable tablePosts = new PostsTable(context);
 		Cursor cursor = null;
@@ -143,9 +142,7 @@ public class PostsCategoriesTable {
 			}
 
 			cursor = sqlite_db.rawQuery(query, args);
-			List<Post> list =  tablePosts.cursorToObjets(cursor, context);
-			
-			return list;
+			return tablePosts.cursorToObjets(cursor, context);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -189,9 +186,7 @@ public class PostsCategoriesTable {
 			} 
 			statement = sqlite_db.compileStatement(query);
 			statement.bindAllArgsAsStrings(args);
-			long count = statement.simpleQueryForLong();
-
-			return count;
+			return statement.simpleQueryForLong();
 
 		} catch (Exception e) {
 			if (!(e instanceof SQLiteDoneException)){
@@ -230,9 +225,7 @@ public class PostsCategoriesTable {
 			}
 
 			cursor = sqlite_db.rawQuery(query, args);
-			List<Integer> list =  tablePosts.cursorToInts(cursor);
-
-			return list;
+			return tablePosts.cursorToInts(cursor);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -271,9 +264,7 @@ public class PostsCategoriesTable {
 			}
 
 			cursor = sqlite_db.rawQuery(query, args);
-			List<PostListItem> list =  tablePosts.createPostListItem(cursor);
-
-			return list;
+			return tablePosts.createPostListItem(cursor);
 
 		} catch (Exception e) {
 			Crashlytics.logException(e);

@@ -158,13 +158,13 @@ public class PostsTable {
             return null;
         }
         curs.moveToFirst();
-        List<Post> urls = new ArrayList<>();
+        List<Post> posts = new ArrayList<>();
         while(!curs.isAfterLast()){
-            urls.add(new Post(curs, context));
+            posts.add(new Post(curs, context));
             curs.moveToNext();
         }
         curs.close();
-        return urls;
+        return posts;
     }
 
     public List<PostListItem> getFavoritePosts(List<Integer> listFav){
@@ -190,13 +190,12 @@ public class PostsTable {
     }
 
     public Post getPostsById(int id){
-        String query1 = "SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = "+ id+";";
+        String query = "SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = "+ id+";";
         Cursor curs = null;
         try {
-            curs = sqlite_db.rawQuery(query1, null);
+            curs = sqlite_db.rawQuery(query, null);
             curs.moveToFirst();
-            Post post = new Post(curs,context );
-            return  post;
+            return new Post(curs,context );
         }
         catch(Exception e){
             Crashlytics.logException(e);
@@ -219,19 +218,19 @@ public class PostsTable {
         sqlite_db.delete(TABLE_POSTS,COL_ID_POST + " NOT IN ("+str_ids+") ", null);
     }
 
-    public void updateImageSize(int imageID, int iwidth, int iheight){
+    public void updateImageSize(int postId, int iwidth, int iheight){
         ContentValues values = new ContentValues();
         values.put(COL_IMAGES_HEIGHT, iheight);
         values.put(COL_IMAGES_WIDTH, iwidth);
-        sqlite_db.update(TABLE_POSTS, values, COL_ID_POST+"=?", new String[]{Integer.toString(imageID)});
+        sqlite_db.update(TABLE_POSTS, values, COL_ID_POST+"=?", new String[]{Integer.toString(postId)});
     }
 
     public boolean checkIfInTable(Post p){
-        String query1 = "SELECT * FROM " + TABLE_POSTS + " WHERE "+COL_ID_POST + " = "+ p.getId() +";";
+        String query = "SELECT * FROM " + TABLE_POSTS + " WHERE "+COL_ID_POST + " = "+ p.getId() +";";
         Cursor curs = null;
         boolean exists = false;
         try {
-            curs = sqlite_db.rawQuery(query1, null);
+            curs = sqlite_db.rawQuery(query, null);
         }
         catch(Exception e){
             Crashlytics.logException(e);
