@@ -117,10 +117,10 @@ public class BaseApplication extends MultiDexApplication implements Application.
     }
 
     @Override
-    public void onTrimMemory(int i) {
+    public void onTrimMemory(int level) {
         if (BaseApplication.stateOfLifeCycle.equals("Stop")) {
             wasInBackground = true;
         }
-        super.onTrimMemory(i);
+        super.onTrimMemory(level);
     }
 }
