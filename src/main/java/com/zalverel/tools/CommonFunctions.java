@@ -243,20 +243,20 @@ public class CommonFunctions {
         Category s = new Category(h, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU);
         cpg.list_categories.add(s);
 
-        Page hp = new Page(2130706432, fp, Page.POST_FIELDS.LIST_TYPE_MENU);
+        Page hp = new Page(Page.PAGE_ID_FAV, fp, Page.POST_FIELDS.LIST_TYPE_MENU);
         cpg.list_pages.add(hp);
 
-        Page p1 = new Page(2130706433, c, Page.POST_FIELDS.LIST_TYPE_MENU);
+        Page p1 = new Page(Page.PAGE_ID_EMAIL, c, Page.POST_FIELDS.LIST_TYPE_MENU);
 
         cpg.list_pages.add(p1);
 
         if (BaseApplication.getContext().getResources().getBoolean(R.bool.show_settings)) {
-            Page p2 = new Page(2130706434, l, Page.POST_FIELDS.LIST_TYPE_MENU);
+            Page p2 = new Page(Page.PAGE_ID_SETTINGS, l, Page.POST_FIELDS.LIST_TYPE_MENU);
             cpg.list_pages.add(p2);
         }
 
         if (getSubscriptionsEnable()) {
-            Page p3 = new Page(2130706435, lo, Page.POST_FIELDS.LIST_TYPE_MENU);
+            Page p3 = new Page(Page.PAGE_ID_LOGOUT, lo, Page.POST_FIELDS.LIST_TYPE_MENU);
             cpg.list_pages.add(p3);
         }
 
@@ -525,12 +525,12 @@ public class CommonFunctions {
             strPostContent = mapio.getPostContent(p);
 
             if (strPostContent != null)
-                storeCacheInDb(context, 2, p.id, strPostContent);
+                storeCacheInDb(context, CacheTable.PostType, p.id, strPostContent);
 
         } else {
             CacheTable c_DB = new CacheTable(context);
             c_DB.open();
-            strPostContent = c_DB.getContent(2, p.id);
+            strPostContent = c_DB.getContent(CacheTable.PostType, p.id);
             c_DB.close();
         }
 
@@ -554,12 +554,12 @@ public class CommonFunctions {
             pageContent = mapio.getUrlContent(register);
 
             if (pageContent != null)
-                storeCacheInDb(context, 1, p.id, pageContent);
+                storeCacheInDb(context, CacheTable.PageType, p.id, pageContent);
 
         } else {
             CacheTable c_DB = new CacheTable(context);
             c_DB.open();
-            pageContent = c_DB.getContent(1, p.id);
+            pageContent = c_DB.getContent(CacheTable.PageType, p.id);
             c_DB.close();
         }
 
