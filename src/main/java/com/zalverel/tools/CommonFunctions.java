@@ -234,29 +234,29 @@ public class CommonFunctions {
         CategoryPage cpg = new CategoryPage();
         DownloadedCategoryPage dcpg = new DownloadedCategoryPage(cpg);
 
-        String h = context.getResources().getString(R.string.action_home);
-        String fp = context.getResources().getString(R.string.page_title_favorites);
-        String c = context.getResources().getString(R.string.menu_email);
-        String l = context.getResources().getString(R.string.action_settings);
-        String lo = context.getResources().getString(R.string.action_logout);
+        String homeTitle = context.getResources().getString(R.string.action_home);
+        String favoritesTitle = context.getResources().getString(R.string.page_title_favorites);
+        String contactTitle = context.getResources().getString(R.string.menu_email);
+        String settingsTitle = context.getResources().getString(R.string.action_settings);
+        String logoutTitle = context.getResources().getString(R.string.action_logout);
 
-        Category s = new Category(h, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU);
+        Category s = new Category(homeTitle, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU);
         cpg.list_categories.add(s);
 
-        Page hp = new Page(Page.PAGE_ID_FAV, fp, Page.POST_FIELDS.LIST_TYPE_MENU);
+        Page hp = new Page(Page.PAGE_ID_FAV, favoritesTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
         cpg.list_pages.add(hp);
 
-        Page p1 = new Page(Page.PAGE_ID_EMAIL, c, Page.POST_FIELDS.LIST_TYPE_MENU);
+        Page p1 = new Page(Page.PAGE_ID_EMAIL, contactTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
 
         cpg.list_pages.add(p1);
 
         if (BaseApplication.getContext().getResources().getBoolean(R.bool.show_settings)) {
-            Page p2 = new Page(Page.PAGE_ID_SETTINGS, l, Page.POST_FIELDS.LIST_TYPE_MENU);
+            Page p2 = new Page(Page.PAGE_ID_SETTINGS, settingsTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
             cpg.list_pages.add(p2);
         }
 
         if (getSubscriptionsEnable()) {
-            Page p3 = new Page(Page.PAGE_ID_LOGOUT, lo, Page.POST_FIELDS.LIST_TYPE_MENU);
+            Page p3 = new Page(Page.PAGE_ID_LOGOUT, logoutTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
             cpg.list_pages.add(p3);
         }
 
