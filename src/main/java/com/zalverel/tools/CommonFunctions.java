@@ -204,16 +204,16 @@ public class CommonFunctions {
      * @param context context
      * @param type    content type
      * @param id      post id
-     * @param t       string holding the content of the post
+     * @param content string holding the content of the post
      ****/
-    public static void storeCacheInDb(final Context context, final int type, final int id, final String t) {
+    public static void storeCacheInDb(final Context context, final int type, final int id, final String content) {
         new Thread() {
             public void run() {
                 try {
 
                     final CacheTable ctbl = new CacheTable(context);
                     ctbl.open();
-                    ctbl.insertItemWithCheck(type, id, t);
+                    ctbl.insertItemWithCheck(type, id, content);
                     ctbl.close();
                 } catch (Exception e) {
                     Log.e("cache", "Exception in CommonFunctions.storeCacheInDb");
@@ -542,16 +542,16 @@ public class CommonFunctions {
      *
      * @param context   activity context
      * @param p         page
-     * @param register  url of the page content
+     * @param url       url of the page content
      ***/
-    public static String getPageContent(Context context, Page p, String register) {
+    public static String getPageContent(Context context, Page p, String url) {
 
 
         String pageContent = "";
 
         if (hasInternet(context)) {
             ZalverelAPI mapio = new ZalverelAPI();
-            pageContent = mapio.getUrlContent(register);
+            pageContent = mapio.getUrlContent(url);
 
             if (pageContent != null)
                 storeCacheInDb(context, CacheTable.PageType, p.id, pageContent);
@@ -1309,27 +1309,27 @@ public class CommonFunctions {
     }
 
     /**
-     * returns the filter entries if catIds is null, otherwise the ids of the given categories that are in the filter;
+     * returns the filter entries if categories is null, otherwise the ids of the given categories that are in the filter;
      * returns only "all" when no filter is set
      *
      * @param context
-     * @param catIds
+     * @param categories
      */
-    public static Set<String> categoryIdsInFilter(Context context, List<Category> catIds) {
+    public static Set<String> categoryIdsInFilter(Context context, List<Category> categories) {
         Set<String> result = new HashSet<>();
         String categoryFilter = context.getResources().getString(R.string.category_filter);
 
         if(categoryFilter.length() == 0 || categoryFilter.equals("all")) {
             result.add("all");
         } else {
-            if(catIds == null) {
+            if(categories == null) {
                 String[] catID_slug_Filter = categoryFilter.split(",");
                 for(int i = 0; i < catID_slug_Filter.length; i ++) {
                     result.add(catID_slug_Filter[i]);
                 }
             } else {
-                for(int i = 0; i < catIds.size(); i ++) {
-                    Category c = catIds.get(i);
+                for(int i = 0; i < categories.size(); i ++) {
+                    Category c = categories.get(i);
                     if(isCategoryInFilter(context, c)) {
                         result.add(String.valueOf(c.getId()));
                     }
@@ -1342,9 +1342,9 @@ public class CommonFunctions {
     /**
      * every category is in the filter when no filter is set, otherwise its id or slug must be listed
      * @param context
-     * @param catSlug
+     * @param category
      */
-    public static boolean isCategoryInFilter(Context context, Category catSlug) {
+    public static boolean isCategoryInFilter(Context context, Category category) {
         String categoryFilter = context.getResources().getString(R.string.category_filter);
 
         if(categoryFilter.length() == 0 || categoryFilter.equals("all")) {
@@ -1354,8 +1354,8 @@ public class CommonFunctions {
         String[] catID_slug_Filter = categoryFilter.split(",");
 
         for(int i = 0; i < catID_slug_Filter.length; i ++) {
-            if(String.valueOf(catSlug.getId()).equals(catID_slug_Filter[i].trim())
-                    || catSlug.getSlug().equals(catID_slug_Filter[i].trim())) {
+            if(String.valueOf(category.getId()).equals(catID_slug_Filter[i].trim())
+                    || category.getSlug().equals(catID_slug_Filter[i].trim())) {
                 return true;
             }
         }
