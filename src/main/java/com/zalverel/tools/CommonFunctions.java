@@ -1453,11 +1453,11 @@ public class CommonFunctions {
         String strUrl = SettingsUtils.getConfigUrl();
         try {
             urlConnection = FirebasePerfUrlConnection.instrument(new java.net.URL(strUrl).openConnection());
-            final HttpURLConnection urlConnection1 = (HttpURLConnection) urlConnection;
-            if (urlConnection1.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                input = urlConnection1.getInputStream();
+            final HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                input = httpConnection.getInputStream();
             } else {
-                input = urlConnection1.getErrorStream();
+                input = httpConnection.getErrorStream();
             }
             if (input != null) {
                 output = readStream(input);
