@@ -967,7 +967,7 @@ public class CommonFunctions {
                 .setTitleTextColor(Color.BLACK)
                 .setDescriptionTextColor(ToolbarUtils.getBackgroundColor(BaseApplication.getContext()))
                 .setButtonColor(ToolbarUtils.getBackgroundColor(BaseApplication.getContext()))
-                .setButtonBorderColor(0)
+                .setButtonBorderColor(Color.TRANSPARENT)
                 .setButtonTextColor(SettingsUtils.getBackgroundTextColor(BaseApplication.getContext()));
     }
 
