@@ -119,10 +119,10 @@ public class EventsTracker {
         }
     }
 
-    private void setComScoreAnalytics(String comsoreKey, String comscoreSecret) {
+    private void setComScoreAnalytics(String comscoreKey, String comscoreSecret) {
         PublisherConfiguration publisherConfig = new PublisherConfiguration.Builder()
                 .publisherSecret(comscoreSecret)
-                .publisherId(comsoreKey)
+                .publisherId(comscoreKey)
                 .build();
         Analytics.getConfiguration().addClient(publisherConfig);
         Analytics.start(BaseApplication.getContext());
