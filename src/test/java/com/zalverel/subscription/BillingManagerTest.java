@@ -192,7 +192,7 @@ public class BillingManagerTest extends SiteTestBase {
 
     /** How often a screen has asked for an interstitial (none fills under test). */
     private static int interstitials() throws Exception {
-        Field counter = InterstitialAdsController.class.getDeclaredField("insterstialCounter");
+        Field counter = InterstitialAdsController.class.getDeclaredField("interstitialCounter");
         counter.setAccessible(true);
         return counter.getInt(null);
     }

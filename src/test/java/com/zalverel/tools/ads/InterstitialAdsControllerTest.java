@@ -24,7 +24,7 @@ public class InterstitialAdsControllerTest extends ConfiguredSiteTestBase {
 
     @Before
     public void noViewsCountedYet() throws Exception {
-        field(InterstitialAdsController.class, "insterstialCounter").set(null, 0);
+        field(InterstitialAdsController.class, "interstitialCounter").set(null, 0);
         field(InterstitialAdsController.class, "gGDFSInter").set(InterstitialAdsController.getInstance(), null);
     }
 

@@ -26,7 +26,7 @@ public class InterstitialAdsController {
 
     private static final InterstitialAdsController ourInstance = new InterstitialAdsController();
 
-    private static int insterstialCounter = 0;
+    private static int interstitialCounter = 0;
 
     private MoPubInterstitial gMopubInter;
     private PublisherInterstitialAd gGDFSInter;
@@ -132,7 +132,7 @@ public class InterstitialAdsController {
 
     public void showInterstitial(final Activity context, final EventsTracker.AdPosition adPosition, boolean increaseCounter) {
         if (increaseCounter) {
-            insterstialCounter++;
+            interstitialCounter++;
         }
 
         SharedPreferences pref = SettingsUtils.getSettingsPreference(context);
@@ -140,7 +140,7 @@ public class InterstitialAdsController {
         int intervalOfInterstitial = pref.getInt("android_interstitial_interval", 0);
         if (intervalOfInterstitial == 0) return;
 
-        if (insterstialCounter % intervalOfInterstitial != 0) {
+        if (interstitialCounter % intervalOfInterstitial != 0) {
             return;
         }
 
