@@ -37,10 +37,10 @@ public abstract class ListPostAdapterWrapper<A extends RecyclerView.Adapter> {
                 return createMopubAd(adapter, adUnitId, context);
             }
             boolean heightSet = nativeAdHeight.length() > 0;
-            boolean canRetunOtherAds = advertisingPlatform.equals(AdPlatform.ADMOB.getSharedPreferencesName()) && mediatorsCanBeUsed && heightSet;
+            boolean canReturnOtherAds = advertisingPlatform.equals(AdPlatform.ADMOB.getSharedPreferencesName()) && mediatorsCanBeUsed && heightSet;
 
 
-            if (canRetunOtherAds) {
+            if (canReturnOtherAds) {
                 Resources res = context.getResources();
                 DisplayMetrics metrics = res.getDisplayMetrics();
                 return createAdmobAdapter(adapter, adUnitId, nativeAdHeight, noOfDataBetweenAds, nativeHeightDp, gridModeOn, limitOfAds, metrics, listContentHorizontalPadding);
