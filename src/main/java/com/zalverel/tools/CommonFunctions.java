@@ -204,16 +204,16 @@ public class CommonFunctions {
      * @param context context
      * @param type    content type
      * @param id      post id
-     * @param t       string holding the content of the post
+     * @param content string holding the content of the post
      ****/
-    public static void storeCacheInDb(final Context context, final int type, final int id, final String t) {
+    public static void storeCacheInDb(final Context context, final int type, final int id, final String content) {
         new Thread() {
             public void run() {
                 try {
 
                     final CacheTable ctbl = new CacheTable(context);
                     ctbl.open();
-                    ctbl.insertItemWithCheck(type, id, t);
+                    ctbl.insertItemWithCheck(type, id, content);
                     ctbl.close();
                 } catch (Exception e) {
                     Log.e("cache", "Exception in CommonFunctions.storeCacheInDb");
@@ -234,29 +234,29 @@ public class CommonFunctions {
         CategoryPage cpg = new CategoryPage();
         DownloadedCategoryPage dcpg = new DownloadedCategoryPage(cpg);
 
-        String h = context.getResources().getString(R.string.action_home);
-        String fp = context.getResources().getString(R.string.page_title_favorites);
-        String c = context.getResources().getString(R.string.menu_email);
-        String l = context.getResources().getString(R.string.action_settings);
-        String lo = context.getResources().getString(R.string.action_logout);
+        String homeTitle = context.getResources().getString(R.string.action_home);
+        String favoritesTitle = context.getResources().getString(R.string.page_title_favorites);
+        String contactTitle = context.getResources().getString(R.string.menu_email);
+        String settingsTitle = context.getResources().getString(R.string.action_settings);
+        String logoutTitle = context.getResources().getString(R.string.action_logout);
 
-        Category s = new Category(h, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU);
+        Category s = new Category(homeTitle, Config.ALL_POSTS, null, Category.CATEGORY_FIELDS.LIST_TYPE_MENU);
         cpg.list_categories.add(s);
 
-        Page hp = new Page(2130706432, fp, Page.POST_FIELDS.LIST_TYPE_MENU);
+        Page hp = new Page(Page.PAGE_ID_FAV, favoritesTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
         cpg.list_pages.add(hp);
 
-        Page p1 = new Page(2130706433, c, Page.POST_FIELDS.LIST_TYPE_MENU);
+        Page p1 = new Page(Page.PAGE_ID_EMAIL, contactTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
 
         cpg.list_pages.add(p1);
 
         if (BaseApplication.getContext().getResources().getBoolean(R.bool.show_settings)) {
-            Page p2 = new Page(2130706434, l, Page.POST_FIELDS.LIST_TYPE_MENU);
+            Page p2 = new Page(Page.PAGE_ID_SETTINGS, settingsTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
             cpg.list_pages.add(p2);
         }
 
         if (getSubscriptionsEnable()) {
-            Page p3 = new Page(2130706435, lo, Page.POST_FIELDS.LIST_TYPE_MENU);
+            Page p3 = new Page(Page.PAGE_ID_LOGOUT, logoutTitle, Page.POST_FIELDS.LIST_TYPE_MENU);
             cpg.list_pages.add(p3);
         }
 
@@ -525,12 +525,12 @@ public class CommonFunctions {
             strPostContent = mapio.getPostContent(p);
 
             if (strPostContent != null)
-                storeCacheInDb(context, 2, p.id, strPostContent);
+                storeCacheInDb(context, CacheTable.PostType, p.id, strPostContent);
 
         } else {
             CacheTable c_DB = new CacheTable(context);
             c_DB.open();
-            strPostContent = c_DB.getContent(2, p.id);
+            strPostContent = c_DB.getContent(CacheTable.PostType, p.id);
             c_DB.close();
         }
 
@@ -542,24 +542,24 @@ public class CommonFunctions {
      *
      * @param context   activity context
      * @param p         page
-     * @param register  url of the page content
+     * @param url       url of the page content
      ***/
-    public static String getPageContent(Context context, Page p, String register) {
+    public static String getPageContent(Context context, Page p, String url) {
 
 
         String pageContent = "";
 
         if (hasInternet(context)) {
             ZalverelAPI mapio = new ZalverelAPI();
-            pageContent = mapio.getUrlContent(register);
+            pageContent = mapio.getUrlContent(url);
 
             if (pageContent != null)
-                storeCacheInDb(context, 1, p.id, pageContent);
+                storeCacheInDb(context, CacheTable.PageType, p.id, pageContent);
 
         } else {
             CacheTable c_DB = new CacheTable(context);
             c_DB.open();
-            pageContent = c_DB.getContent(1, p.id);
+            pageContent = c_DB.getContent(CacheTable.PageType, p.id);
             c_DB.close();
         }
 
@@ -967,7 +967,7 @@ public class CommonFunctions {
                 .setTitleTextColor(Color.BLACK)
                 .setDescriptionTextColor(ToolbarUtils.getBackgroundColor(BaseApplication.getContext()))
                 .setButtonColor(ToolbarUtils.getBackgroundColor(BaseApplication.getContext()))
-                .setButtonBorderColor(0)
+                .setButtonBorderColor(Color.TRANSPARENT)
                 .setButtonTextColor(SettingsUtils.getBackgroundTextColor(BaseApplication.getContext()));
     }
 
@@ -1309,27 +1309,27 @@ public class CommonFunctions {
     }
 
     /**
-     * returns the filter entries if catIds is null, otherwise the ids of the given categories that are in the filter;
+     * returns the filter entries if categories is null, otherwise the ids of the given categories that are in the filter;
      * returns only "all" when no filter is set
      *
      * @param context
-     * @param catIds
+     * @param categories
      */
-    public static Set<String> categoryIdsInFilter(Context context, List<Category> catIds) {
+    public static Set<String> categoryIdsInFilter(Context context, List<Category> categories) {
         Set<String> result = new HashSet<>();
         String categoryFilter = context.getResources().getString(R.string.category_filter);
 
         if(categoryFilter.length() == 0 || categoryFilter.equals("all")) {
             result.add("all");
         } else {
-            if(catIds == null) {
+            if(categories == null) {
                 String[] catID_slug_Filter = categoryFilter.split(",");
                 for(int i = 0; i < catID_slug_Filter.length; i ++) {
                     result.add(catID_slug_Filter[i]);
                 }
             } else {
-                for(int i = 0; i < catIds.size(); i ++) {
-                    Category c = catIds.get(i);
+                for(int i = 0; i < categories.size(); i ++) {
+                    Category c = categories.get(i);
                     if(isCategoryInFilter(context, c)) {
                         result.add(String.valueOf(c.getId()));
                     }
@@ -1342,9 +1342,9 @@ public class CommonFunctions {
     /**
      * every category is in the filter when no filter is set, otherwise its id or slug must be listed
      * @param context
-     * @param catSlug
+     * @param category
      */
-    public static boolean isCategoryInFilter(Context context, Category catSlug) {
+    public static boolean isCategoryInFilter(Context context, Category category) {
         String categoryFilter = context.getResources().getString(R.string.category_filter);
 
         if(categoryFilter.length() == 0 || categoryFilter.equals("all")) {
@@ -1354,8 +1354,8 @@ public class CommonFunctions {
         String[] catID_slug_Filter = categoryFilter.split(",");
 
         for(int i = 0; i < catID_slug_Filter.length; i ++) {
-            if(String.valueOf(catSlug.getId()).equals(catID_slug_Filter[i].trim())
-                    || catSlug.getSlug().equals(catID_slug_Filter[i].trim())) {
+            if(String.valueOf(category.getId()).equals(catID_slug_Filter[i].trim())
+                    || category.getSlug().equals(catID_slug_Filter[i].trim())) {
                 return true;
             }
         }
@@ -1453,11 +1453,11 @@ public class CommonFunctions {
         String strUrl = SettingsUtils.getConfigUrl();
         try {
             urlConnection = FirebasePerfUrlConnection.instrument(new java.net.URL(strUrl).openConnection());
-            final HttpURLConnection urlConnection1 = (HttpURLConnection) urlConnection;
-            if (urlConnection1.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                input = urlConnection1.getInputStream();
+            final HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                input = httpConnection.getInputStream();
             } else {
-                input = urlConnection1.getErrorStream();
+                input = httpConnection.getErrorStream();
             }
             if (input != null) {
                 output = readStream(input);
