@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -154,7 +153,7 @@ public class ZalverelAPI {
             }
             url = new URL(input);
             URLConnection connection;
-            connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = url.openConnection();
             result = connection.getContentType();
         } catch (Exception e) {
             Crashlytics.logException(e);

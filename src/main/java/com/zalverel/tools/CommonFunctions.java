@@ -39,8 +39,6 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.zalverel.activity.ArticleActivity;
 import com.zalverel.android.amn.R;
 import com.zalverel.application.BaseApplication;
@@ -713,7 +711,7 @@ public class CommonFunctions {
                     .post(formBody)
                     .build();
 
-            response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            response = client.newCall(request).execute();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1452,7 +1450,7 @@ public class CommonFunctions {
         URLConnection urlConnection = null;
         String strUrl = SettingsUtils.getConfigUrl();
         try {
-            urlConnection = FirebasePerfUrlConnection.instrument(new java.net.URL(strUrl).openConnection());
+            urlConnection = new java.net.URL(strUrl).openConnection();
             final HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 input = httpConnection.getInputStream();
