@@ -264,6 +264,7 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
 
             if (shouldUpdatePostList) {
                 showSwipeToRefresh();
+                // the other tabs' loads queue behind it, so that its clearing never removes what they stored
                 new DataLoadingTask(DataLoadingTask.LoadingType.POSTS, new AllDataLoadingCallback() {
                     @Override
                     public void onLoadedSuccessfully() {
@@ -271,7 +272,7 @@ public class ListPostFragment extends Fragment implements UiLocker, BillingManag
                         hideSwipeToRefresh();
                         CommonFunctions.saveLastPostListUpdateTime();
                     }
-                }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                }).executeOnExecutor(executor != null ? executor : AsyncTask.SERIAL_EXECUTOR);
             }
         } else if (list_posts.isEmpty() && clicked_cat.getName() != null) {
             showSwipeToRefresh();

@@ -50,6 +50,9 @@ public class CategoriesTable {
 		ZalverelDB.getInstance();
 		ZalverelDB.closeDatabase();
 	}
+	public SQLiteDatabase getDB() {
+		return sqlite_db;
+	}
 	/**
 	 * Add a category to table if it is not there yet
 	 *

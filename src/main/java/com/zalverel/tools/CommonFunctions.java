@@ -148,9 +148,16 @@ public class CommonFunctions {
             Iterator<Category> it_menu_cats = cpg.getList_categories().iterator();
 
             ctbl.open();
-            ctbl.clearTable();
-            while (it_menu_cats.hasNext())
-                ctbl.insertItem(it_menu_cats.next());
+            // one step, so that a tab reading its category meanwhile never finds the table empty
+            ctbl.getDB().beginTransaction();
+            try {
+                ctbl.clearTable();
+                while (it_menu_cats.hasNext())
+                    ctbl.insertItem(it_menu_cats.next());
+                ctbl.getDB().setTransactionSuccessful();
+            } finally {
+                ctbl.getDB().endTransaction();
+            }
             ctbl.close();
 
             Iterator<URL> it_menu_urls = cpg.getList_urls().iterator();
