@@ -2,11 +2,11 @@ package com.zalverel.tasks;
 
 import android.support.design.widget.TabLayout;
 
-import com.zalverel.activity.HomepageActivity;
-import com.zalverel.fragment.ListPostFragmentTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalverel.activity.HomepageActivity;
 import com.zalverel.android.amn.R;
+import com.zalverel.fragment.ListPostFragmentTest;
 import com.zalverel.network.ZalverelAPI;
 import com.zalverel.object.Category;
 import com.zalverel.object.Page;
@@ -27,11 +27,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import site.SiteServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import site.SiteServer;
 
 public class DataLoadingTaskTest extends ConfiguredSiteTestBase {
 
