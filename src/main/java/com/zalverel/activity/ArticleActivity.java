@@ -380,6 +380,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 				setTint(icon, Color.GRAY);
 			}
 			button.setImageDrawable(icon);
+			((TextView) mItemShare.getActionView().findViewById(R.id.label)).setTextColor(SettingsUtils.getBackgroundTextColor(this));
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -616,6 +617,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 					
 					mTextComments = (TextView) mItemComments.getActionView().findViewById(R.id.comments);
 					mTextComments.setTextColor(ToolbarUtils.getBackgroundColor(this));
+					((TextView) mItemComments.getActionView().findViewById(R.id.label)).setTextColor(SettingsUtils.getBackgroundTextColor(this));
 					
 					// update comments count as it is known (wordpress comments only)
 					updateCommentsCount(post.getComments_count());

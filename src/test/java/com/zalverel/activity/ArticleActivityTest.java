@@ -137,7 +137,7 @@ public class ArticleActivityTest extends SiteTestBase {
     @Test
     public void shareButtonOffersTheTitleAndPermalink() {
         ArticleActivity activity = open(120);
-        menu(activity).findItem(R.id.action_share).getActionView().performClick();
+        menu(activity).findItem(R.id.action_share).getActionView().findViewById(R.id.button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
